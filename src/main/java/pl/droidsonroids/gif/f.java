@@ -1,0 +1,112 @@
+package pl.droidsonroids.gif;
+
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+final class f {
+
+    static final List<String> a = Arrays.asList("raw", "drawable", "mipmap");
+
+    // Ratio between the display density and the density of the given resource.
+    static float a(Resources resources, int id) {
+        TypedValue value = new TypedValue();
+        resources.getValue(id, value, true);
+        int resourceDensity = value.density;
+        if (resourceDensity == TypedValue.DENSITY_DEFAULT) {
+            resourceDensity = DisplayMetrics.DENSITY_DEFAULT;
+        } else if (resourceDensity == TypedValue.DENSITY_NONE) {
+            resourceDensity = 0;
+        }
+        int displayDensity = resources.getDisplayMetrics().densityDpi;
+        if (resourceDensity > 0 && displayDensity > 0) {
+            return displayDensity / (float) resourceDensity;
+        }
+        return 1;
+    }
+
+    // Returns the resource id only when it could not be set as a GIF, otherwise 0.
+    private static int b(ImageView view, AttributeSet attrs, boolean fromSrcAttribute) {
+        int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", fromSrcAttribute ? "src" : "background", 0);
+        if (resourceId > 0) {
+            final String typeName = view.getResources().getResourceTypeName(resourceId);
+            if (a.contains(typeName) && !f(view, fromSrcAttribute, resourceId)) {
+                return resourceId;
+            }
+        }
+        return 0;
+    }
+
+    static a_2 c(ImageView view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        if (attrs == null || view.isInEditMode()) {
+            return new a_2(0, 0, false);
+        } else {
+            int sourceResId = b(view, attrs, true);
+            int bgResId = b(view, attrs, false);
+            boolean freezesAnimation = d(view, attrs, defStyleAttr, defStyleRes);
+            return new a_2(sourceResId, bgResId, freezesAnimation);
+        }
+    }
+
+    static boolean d(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, i.GifView, defStyleAttr, defStyleRes);
+        boolean freezesAnimation = typedArray.getBoolean(i.GifView_freezesAnimation, false);
+        typedArray.recycle();
+        return freezesAnimation;
+    }
+
+    static boolean e(ImageView view, Uri uri) {
+        if (uri != null) {
+            try {
+                view.setImageDrawable(new GifDrawable(view.getContext().getContentResolver(), uri));
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    static boolean f(ImageView view, boolean isSourceDrawable, int resId) {
+        final Resources res = view.getResources();
+        if (res != null) {
+            try {
+                final Drawable d = new GifDrawable(res, resId);
+                if (isSourceDrawable) {
+                    view.setImageDrawable(d);
+                } else {
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        view.setBackground(d);}else{
+                    view.setBackgroundDrawable(d);}
+                }
+                return true;
+            } catch (IOException | Resources.NotFoundException ignored) {
+            }
+        }
+        return false;
+    }
+
+    static class a_2 {
+
+        final int a;
+        final int b;
+        final boolean c;
+
+        a_2(int sourceResId, int backgroundResId, boolean freezesAnimation) {
+            this.a = sourceResId;
+            this.b = backgroundResId;
+            this.c = freezesAnimation;
+        }
+    }
+}

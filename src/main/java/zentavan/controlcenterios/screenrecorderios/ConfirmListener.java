@@ -1,0 +1,6 @@
+package zentavan.controlcenterios.screenrecorderios;
+
+public interface ConfirmListener {
+
+  public void onAction();
+}
