@@ -34,7 +34,7 @@ public final class a_2 implements Comparable<a_2> {
 
      @Override
      public int compareTo(a_2 other) {
-        e.b.a.a_2.a(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         return this.b - other.b;
     }
 

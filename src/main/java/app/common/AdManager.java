@@ -47,7 +47,7 @@ public class AdManager {
 	 */
 	private AdManager(Context context, int bannerId, AdListener adListener){
 		this.context = context;
-		adsDisabled = PermissionUtils.isAdFree(context);
+		adsDisabled = PermissionUtils.isPremium(context);
 		
 		loadInterstitial();
 		loadBanner(bannerId, adListener);
@@ -66,8 +66,8 @@ public class AdManager {
 			        super.onAdFailedToLoad(errorCode);
 			    }
 				@Override
-				public void k() {
-					super.k();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					bannerLoaded = true;
 					showBannerAd();
 				}
@@ -91,14 +91,14 @@ public class AdManager {
 		final View tempView = activity.findViewById(tempId);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void k() {
-				PermissionUtils.log("native ad load success tempAdView = " + tempView);
+			public void onAdLoaded() {
+				PermissionUtils.logDebug("native ad load success tempAdView = " + tempView);
 				container.setVisibility(View.VISIBLE);
 				if(tempView != null){
 					tempView.setVisibility(View.GONE);
 				}
 				
-				super.k();
+				super.onAdLoaded();
 			}
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
@@ -116,14 +116,14 @@ public class AdManager {
 	}
 	
 	private void loadInterstitial() {
-		PermissionUtils.log("init Popup Ads");
+		PermissionUtils.logDebug("init Popup Ads");
 		if (interstitialAd == null) {
 			interstitialAd = new InterstitialAd(context.getApplicationContext());
 			interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_full));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void f() {
-					PermissionUtils.log("AdUtils.onAdClosed mAdCloseListener = " + closeListener);
+				public void onAdClosed() {
+					PermissionUtils.logDebug("AdUtils.onAdClosed mAdCloseListener = " + closeListener);
 					if(closeListener != null){
 						closeListener.onClose();
 						closeListener = null;
@@ -134,20 +134,20 @@ public class AdManager {
 				
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					PermissionUtils.log("onPopupAds Load Fail, ");
+					PermissionUtils.logDebug("onPopupAds Load Fail, ");
 					// Only one automatic retry is made after a failed load. The flag is never
 					// reset, so later failures are not retried here.
 					if(!popupReloaded){
 						popupReloaded = true;
-						PermissionUtils.log("onPopupAds Load Fail, Reload... ");
+						PermissionUtils.logDebug("onPopupAds Load Fail, Reload... ");
 						loadInterstitialRequest();
 					}
 					super.onAdFailedToLoad(errorCode);
 				}
 				
 				@Override
-				public void k() {
-					PermissionUtils.log("onPopupAdsLoaded");
+				public void onAdLoaded() {
+					PermissionUtils.logDebug("onPopupAdsLoaded");
 				}
 			});
 
@@ -163,7 +163,7 @@ public class AdManager {
 	}
 
 	private void loadInterstitialRequest() {
-		if(interstitialAd != null && !interstitialAd.c() && !interstitialAd.b()){
+		if(interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()){
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
@@ -206,10 +206,10 @@ public class AdManager {
 	public void showInterstitial(AdCloseListener listener, boolean canShowAds) {
 		
 		if(interstitialAd != null && !adsDisabled && canShowAds && popupCounter % showInterval == 0){
-			if(interstitialAd.b()){
+			if(interstitialAd.isLoaded()){
 				closeListener = listener;
-				PermissionUtils.log("AdsUtils.showInterstitialAs this.mAdCloseListener = " + closeListener);
-				interstitialAd.j();
+				PermissionUtils.logDebug("AdsUtils.showInterstitialAs this.mAdCloseListener = " + closeListener);
+				interstitialAd.show();
 			}else{
 				// When no ad is ready, the counter is reset afterwards, so the very next call
 				// tries again instead of waiting a full interval.

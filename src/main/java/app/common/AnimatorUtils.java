@@ -5,8 +5,12 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.TimeInterpolator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
+
+import app.animation.DampedCosineInterpolator;
 
 public class AnimatorUtils {
 
@@ -52,6 +56,22 @@ public class AnimatorUtils {
 
 	public static PropertyValuesHolder translationYHolder(float... values) {
 		return PropertyValuesHolder.ofFloat("translationY", values);
+	}
+
+	/**
+	 * Scales the view up while it is pressed and back on release or cancel, with a damped bounce.
+	 */
+	public static void animatePress(View view, MotionEvent event, float pressScale) {
+		ViewPropertyAnimator animator = null;
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_DOWN) {
+			animator = view.animate().scaleX(pressScale).scaleY(pressScale);
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			animator = view.animate().scaleX(1.0f).scaleY(1.0f);
+		}
+		if (animator != null) {
+			animator.setDuration(DURATION).setInterpolator(new DampedCosineInterpolator());
+		}
 	}
 
 }

@@ -41,7 +41,8 @@ public class AppIconLoader extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadIcon((String[])params);
+		// A single package name arrives in an Object[], which can't be cast to String[].
+		return loadIcon(new String[]{(String) params[0]});
 	}
 
 	@Override

@@ -1,17 +1,21 @@
 package app.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import app.model.LanguageItem;
 
@@ -561,6 +565,26 @@ public class PermissionUtils {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.apply();
+    }
+
+    /**
+     * The panel is drawn over other apps. When that permission is missing, its settings screen is
+     * opened and false is returned.
+     */
+    public static boolean checkPermissions(Activity activity) {
+        if (Build.VERSION.SDK_INT < 23 || (Settings.canDrawOverlays(activity) && MiuiUtils.hasOverlayPermission(activity))) {
+            return true;
+        }
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
+        return false;
+    }
+
+    /**
+     * Lays the countdown window out over the whole screen, status bar included.
+     */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
 }

@@ -122,18 +122,18 @@ public class ScreenshotController {
         // tap on a later notification may open the older extra data.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, fileIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        builder.n(R.drawable.ic_filter_center_focus_white_36dp);
+        builder.setSmallIcon(R.drawable.ic_filter_center_focus_white_36dp);
         builder.setLargeIcon(bitmap);
-        builder.h("Screenshot captured");
-        builder.g("Tap to view screenshoot");
-        builder.e(true);
-        builder.f(pendingIntent);
+        builder.setContentTitle("Screenshot captured");
+        builder.setContentText("Tap to view screenshoot");
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
         NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-        notiStyle.h(bitmap);
-        notiStyle.g(bitmap);
+        notiStyle.bigPicture(bitmap);
+        notiStyle.bigLargeIcon(bitmap);
         builder.setStyle(notiStyle);
-        builder.m(0);
-        final Notification notification = builder.a();
+        builder.setPriority(0);
+        final Notification notification = builder.build();
 
         //Add notification to display.
         NotificationManagerCompat.from(context).notify(105, notification);
@@ -144,7 +144,7 @@ public class ScreenshotController {
      * here, and a failed open only logs.
      */
     private void saveBitmap(Bitmap bitmap, String picName)  {
-        PermissionUtils.log("Saving debug screenshot to " + picName);
+        PermissionUtils.logDebug("Saving debug screenshot to " + picName);
         FileOutputStream out = null;
         File file = new File(picName);
         try {
@@ -188,7 +188,7 @@ public class ScreenshotController {
             if (!screenshots.exists())
                 screenshots.mkdir();
 
-            PermissionUtils.log("screenshot folder = " + screenshots.getAbsolutePath());
+            PermissionUtils.logDebug("screenshot folder = " + screenshots.getAbsolutePath());
 
             // The name comes from Date.toString, so it contains spaces and colons. The formatted
             // "now" value is not used.
@@ -230,7 +230,7 @@ public class ScreenshotController {
                     Image.Plane[] planes = image.getPlanes();
                     ByteBuffer buffer = planes[0].getBuffer();
 
-                    PermissionUtils.log(" ScreenShootController onImageAvailable image = "+ image.getHeight()+" planes = "+planes.length+" thread = "+Thread.currentThread());
+                    PermissionUtils.logDebug(" ScreenShootController onImageAvailable image = "+ image.getHeight()+" planes = "+planes.length+" thread = "+Thread.currentThread());
                     int pixelStride = planes[0].getPixelStride();
                     int rowStride = planes[0].getRowStride();
                     // Bytes of padding at the end of each row. For example, a row stride of 4352

@@ -1,17 +1,17 @@
 package protobuf.experiment;
 
-import c.a.e.b1;
-import c.a.e.t0;
-import c.a.e.z;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
-public final class ExperimentMessage extends z<ExperimentMessage,
-    ExperimentMessage.Builder> implements t0 {
+public final class ExperimentMessage extends GeneratedMessageLite<ExperimentMessage,
+    ExperimentMessage.Builder> implements MessageLiteOrBuilder {
 
   private static final ExperimentMessage defaultInstance;
 
   static {
     defaultInstance = new ExperimentMessage();
-    z.G(ExperimentMessage.class, defaultInstance);
+    GeneratedMessageLite.registerDefaultInstance(ExperimentMessage.class, defaultInstance);
   }
 
   private ExperimentMessage() {
@@ -19,7 +19,7 @@ public final class ExperimentMessage extends z<ExperimentMessage,
   }
 
   @Override
-  protected final Object t(z.f method, Object arg0, Object arg1) {
+  protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
         return new ExperimentMessage();
@@ -32,19 +32,19 @@ public final class ExperimentMessage extends z<ExperimentMessage,
             "experimentId_",
         };
         String info = "";
-        return z.B(defaultInstance, info, objects);
+        return newMessageInfo(defaultInstance, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
         return defaultInstance;
       }
       case GET_PARSER: {
-        b1<ExperimentMessage> parser = PARSER;
+        Parser<ExperimentMessage> parser = PARSER;
         if (parser == null) {
           synchronized (ExperimentMessage.class) {
             parser = PARSER;
             if (parser == null) {
               parser =
-                  new z.b_2<ExperimentMessage>(defaultInstance);
+                  new GeneratedMessageLite.DefaultInstanceBasedParser<ExperimentMessage>(defaultInstance);
               PARSER = parser;
             }
           }
@@ -61,9 +61,9 @@ public final class ExperimentMessage extends z<ExperimentMessage,
     throw new UnsupportedOperationException();
   }
 
-  public static final class Builder extends z.a_2<ExperimentMessage,
+  public static final class Builder extends GeneratedMessageLite.Builder<ExperimentMessage,
       Builder> implements
-      t0 {
+      MessageLiteOrBuilder {
     private Builder() {
       super(defaultInstance);
     }
@@ -71,5 +71,5 @@ public final class ExperimentMessage extends z<ExperimentMessage,
 
   }
 
-  private static volatile b1<ExperimentMessage> PARSER;
+  private static volatile Parser<ExperimentMessage> PARSER;
 }

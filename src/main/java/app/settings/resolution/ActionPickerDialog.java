@@ -43,7 +43,7 @@ public class ActionPickerDialog extends Dialog {
         else if (type == ActionType.GESTURE_ACTION) {
             actions = ActionCatalog.getGestureActions();
         }
-        PermissionUtils.log("Action list : " + actions.size());
+        PermissionUtils.logDebug("Action list : " + actions.size());
         gridview.setAdapter(new ActionAdapter(context, 0, actions));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

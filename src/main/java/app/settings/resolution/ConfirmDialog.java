@@ -34,7 +34,7 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Listener is called before dismissing, and is not null-checked.
-                listener.onConfirm();
+                listener.onAction();
                 dismiss();
             }
         });

@@ -17,7 +17,7 @@ import app.common.PermissionUtils;
 public class BootReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    PermissionUtils.log("BootReceiver:" + intent.getAction());
+    PermissionUtils.logDebug("BootReceiver:" + intent.getAction());
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       ComponentName serviceComponent = new ComponentName(context, StartJobService.class);

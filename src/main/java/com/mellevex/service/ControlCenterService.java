@@ -93,7 +93,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public IBinder onBind(Intent intent) {
-        PermissionUtils.log("ControlCenterService.onBind");
+        PermissionUtils.logDebug("ControlCenterService.onBind");
 
         return null;
     }
@@ -143,14 +143,14 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        // Keeps the application wide torchEnabled flag in step with the system torch state. The
+        // Keeps the application wide flashlightOn flag in step with the system torch state. The
         // callback is unregistered in onDestroy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             torchCallback = new CameraManager.TorchCallback() {
                 @Override
                 public void onTorchModeChanged(String cameraId, boolean enabled) {
                     super.onTorchModeChanged(cameraId, enabled);
-                    ((EasyTouchApplication) getApplicationContext()).torchEnabled = enabled;
+                    ((EasyTouchApplication) getApplicationContext()).flashlightOn = enabled;
                 }
             };
             CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
@@ -233,11 +233,11 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
-        notificationBuilder.h(getResources().getString(R.string.app_name) + " " + contextText);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + " " + contextText);
 
-        notificationBuilder.p(getResources().getString(R.string.app_name) + " " + contextText);
+        notificationBuilder.setTicker(getResources().getString(R.string.app_name) + " " + contextText);
 
-        notificationBuilder.g(getText(descText));
+        notificationBuilder.setContentText(getText(descText));
 
         notificationBuilder.setSmallIcon(R.drawable.ic_small_noti_circle);
         notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
@@ -261,7 +261,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        PermissionUtils.log("ControlCenterService.onDestroy");
+        PermissionUtils.logDebug("ControlCenterService.onDestroy");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
@@ -282,15 +282,15 @@ public class ControlCenterService extends Service implements View.OnClickListene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        PermissionUtils.log("ControlCenterService.onStartCommand : " + intent);
+        PermissionUtils.logDebug("ControlCenterService.onStartCommand : " + intent);
 
         // A null intent, as after a START_STICKY restart, or a missing action is treated the same
         // as an explicit start.
         if (intent == null || (intent != null && intent.getAction() == null) || (intent != null && intent.getAction() != null && intent.getAction().equals("com.truiton.foregroundservice.action.startforeground"))) {
 
-            position = PrefsUtils.getInt("postion_chathead", 3, this);
+            position = PrefsUtils.getInt2("postion_chathead", 3, this);
 
-            PermissionUtils.log("ControlCenterService start service");
+            PermissionUtils.logDebug("ControlCenterService start service");
 
             // The chat head view and its params are replaced here, so both start paths lock on the
             // service.
@@ -316,7 +316,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
             startForegroundNotification();
 
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.truiton.foregroundservice.action.stopforeground")) {
-            PermissionUtils.log("ControlCenterService Stop service");
+            PermissionUtils.logDebug("ControlCenterService Stop service");
             // true also removes the notification before the service stops itself.
             stopForeground(true);
             stopSelf();
@@ -324,7 +324,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
             // Settings changed: the existing view is kept where possible and only gravity, size,
             // color and alpha are reapplied.
-            position = PrefsUtils.getInt("postion_chathead", 3, this);
+            position = PrefsUtils.getInt2("postion_chathead", 3, this);
 
             synchronized (this) {
                 try {
@@ -361,10 +361,10 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         NotificationCompat.Builder notificationBuilder = buildNotification("is running", R.string.touch_to_open);
-        notificationBuilder.m(Notification.PRIORITY_MIN);
-        notificationBuilder.f(pendingIntent);
-        notificationBuilder.l(true);
-        notification = notificationBuilder.a();
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setOngoing(true);
+        notification = notificationBuilder.build();
 
         // The same id 101 is used on every call, so repeated starts update one notification.
         startForeground(101, notification);
@@ -375,7 +375,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         chatHead = new ChatHeadView(this);
         // Edge preference, default 3 (bottom). Any value other than 0 to 2 also uses the bottom
         // layout.
-        switch (PrefsUtils.getInt("postion_chathead", 3, this)) {
+        switch (PrefsUtils.getInt2("postion_chathead", 3, this)) {
             case 1:
                 LayoutInflater.from(this).inflate(R.layout.action_view_left, chatHead);
                 break;
@@ -448,14 +448,14 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public boolean onUnbind(Intent intent) {
-        PermissionUtils.log("ControlCenterService.onUnbind");
+        PermissionUtils.logDebug("ControlCenterService.onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        PermissionUtils.log("ControlCenterService.onTaskRemoved");
+        PermissionUtils.logDebug("ControlCenterService.onTaskRemoved");
     }
 
     @Override
@@ -577,7 +577,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     public void updatePanelBackground() {
         // Background modes: 3 default image (also the default), 1 transparent, 2 blurred
         // wallpaper. Other values leave the background unchanged.
-        switch (PrefsUtils.getInt("_background", 3, this)) {
+        switch (PrefsUtils.getInt2("_background", 3, this)) {
             case 3:
                 Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.default_background);
                 Drawable bd = new BitmapDrawable(getResources(), b);
@@ -655,14 +655,14 @@ public class ControlCenterService extends Service implements View.OnClickListene
         chatHead.setActionViewSize(getResources().getDimensionPixelOffset(R.dimen.action_view_size) + width);
         View tabBar = (View) chatHead.getChildAt(0);
 
-        int color = PrefsUtils.getInt("_color", Color.argb(255, 219, 219, 219), this);
+        int color = PrefsUtils.getInt2("_color", Color.argb(255, 219, 219, 219), this);
         tintBackground(color, tabBar.getBackground());
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tabBar.getLayoutParams();
         int height = PrefsUtils.getWidthHeight("_height", getResources().getDimensionPixelOffset(R.dimen.tab_bar_height), this);
         // The height preference becomes the bar's width on side edges and its height on top or
         // bottom edges.
-        switch (PrefsUtils.getInt("postion_chathead", 3, this)) {
+        switch (PrefsUtils.getInt2("postion_chathead", 3, this)) {
             case 1:
             case 2:
                 lp.width = height;
@@ -676,13 +676,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
         tabBar.setLayoutParams(lp);
 
         // Stored as 0 to 255. The default 134 gives about 0.53 window opacity.
-        float alpha = PrefsUtils.getInt("_alpha", 134, this) * 1F / 255F;
+        float alpha = PrefsUtils.getInt2("_alpha", 134, this) * 1F / 255F;
 
         chatHeadParams.alpha = alpha;
 
         // -99999 marks that no position has been saved yet.
-        int xLocation = PrefsUtils.getInt("x_location", -99999, this);
-        int yLocation = PrefsUtils.getInt("y_location", -99999, this);
+        int xLocation = PrefsUtils.getInt2("x_location", -99999, this);
+        int yLocation = PrefsUtils.getInt2("y_location", -99999, this);
 
         // Only the coordinate along the current edge is restored. The other axis stays pinned by
         // gravity.
@@ -696,7 +696,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         // Bottom animation is used for edge 3 and for any unknown value.
         int animation = R.style.ActionViewAnimationBottom;
 
-        int chatHeadPosition = PrefsUtils.getInt("postion_chathead", 3, this);
+        int chatHeadPosition = PrefsUtils.getInt2("postion_chathead", 3, this);
         int width = PrefsUtils.getWidthHeight("_width", getResources().getDimensionPixelOffset(R.dimen.tab_bar_width), this);
         switch (chatHeadPosition) {
             case 1:
@@ -737,7 +737,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
             } else if (background instanceof GradientDrawable) {
                 GradientDrawable gd  = (GradientDrawable) background.mutate();
                 gd.setColor(color);
-                int alpha = PrefsUtils.getInt("_alpha", 134, this);
+                int alpha = PrefsUtils.getInt2("_alpha", 134, this);
                 // 1 px black outline using the same alpha preference as the window.
                 gd.setStroke(1, PermissionUtils.withAlpha(Color.BLACK, alpha));
             } else if (background instanceof ColorDrawable)

@@ -21,7 +21,7 @@ public class MyAccessServices extends AccessibilityService {
 
     @Override
     public void onCreate() {
-        PermissionUtils.log("Accessibility oncreate");
+        PermissionUtils.logDebug("Accessibility oncreate");
         super.onCreate();
 
         instance = this;
@@ -31,14 +31,14 @@ public class MyAccessServices extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
 
-        PermissionUtils.log("Accessibility connected");
+        PermissionUtils.logDebug("Accessibility connected");
 
         instance = this;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PermissionUtils.log("Accessibility onStartCommand");
+        PermissionUtils.logDebug("Accessibility onStartCommand");
 
         // Actions arrive as startService intents. An intent without an action only refreshes the
         // instance.
@@ -52,7 +52,7 @@ public class MyAccessServices extends AccessibilityService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        PermissionUtils.log("Accessibility onUnbind");
+        PermissionUtils.logDebug("Accessibility onUnbind");
 
         instance = null;
         return super.onUnbind(intent);
@@ -61,17 +61,17 @@ public class MyAccessServices extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         instance = this;
-        PermissionUtils.log("onAccessibilityEvent");
+        PermissionUtils.logDebug("onAccessibilityEvent");
     }
 
     @Override
     public void onInterrupt() {
-        PermissionUtils.log("Accessibility onInterrupt");
+        PermissionUtils.logDebug("Accessibility onInterrupt");
         instance = null;
     }
 
     public void performAction(String action) {
-        PermissionUtils.log("Accessibility performAction :" + action);
+        PermissionUtils.logDebug("Accessibility performAction :" + action);
 
         if (action.equals("com.mellevex.assistivetouch_ACTION_BACK")) {
             // Back runs 150 ms later on a Handler tied to the calling thread's Looper, which is

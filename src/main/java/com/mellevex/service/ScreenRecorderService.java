@@ -90,7 +90,7 @@ public class ScreenRecorderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        PermissionUtils.init(this);
+        PermissionUtils.applyLanguage(this);
         activeService = this;
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,7 +129,7 @@ public class ScreenRecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PermissionUtils.init(this);
+        PermissionUtils.applyLanguage(this);
         // A null intent (a sticky restart after the process was killed) gives an empty action.
         // That falls into the stop branch, so a restart never resumes a recording.
         final String action = intent != null ? intent.getAction() : "";
@@ -438,7 +438,7 @@ public class ScreenRecorderService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent2) {
-            PermissionUtils.init(context);
+            PermissionUtils.applyLanguage(context);
             if (intent2 == null || intent2.getAction() == null) {
                 return;
             }
@@ -486,12 +486,12 @@ public class ScreenRecorderService extends Service {
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
             }
-            notificationBuilder.n(R.drawable.ic_recording);
-            notificationBuilder.q(System.currentTimeMillis());
-            notificationBuilder.i(remoteViews);
-            notificationBuilder.e(false);
-            notificationBuilder.m(Notification.PRIORITY_MAX);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setSmallIcon(R.drawable.ic_recording);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setCustomContentView(remoteViews);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+            Notification notification = notificationBuilder.build();
             // Uses the same id as the service's own notification, so the displayed one is updated
             // in place.
             startForeground(R.string.app_name, notification);
@@ -535,14 +535,14 @@ public class ScreenRecorderService extends Service {
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         }
-        notificationBuilder.n(R.drawable.ic_recording);
-        notificationBuilder.p(txt_screen_recording_notification_title);
-        notificationBuilder.q(System.currentTimeMillis());
-        notificationBuilder.h(getText(R.string.app_name));
-        notificationBuilder.i(notificationViews);
-        notificationBuilder.e(false);
-        notificationBuilder.m(Notification.PRIORITY_MAX);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setSmallIcon(R.drawable.ic_recording);
+        notificationBuilder.setTicker(txt_screen_recording_notification_title);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentTitle(getText(R.string.app_name));
+        notificationBuilder.setCustomContentView(notificationViews);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+        Notification notification = notificationBuilder.build();
         startForeground(R.string.app_name, notification);
     }
 }

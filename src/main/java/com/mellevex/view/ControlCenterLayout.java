@@ -30,9 +30,9 @@ import app.common.PrefsUtils;
 import app.listener.ResultCallback;
 import app.model.AppInfo;
 
-import b.k.a.b_2;
-import b.k.a.d_2;
-import b.k.a.e_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import zentavan.controlcenterios.screenrecorderios.EasyTouchApplication;
 import zentavan.controlcenterios.screenrecorderios.R;
@@ -275,6 +275,14 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
             onClick(this);
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Slides the panel out before a tile opens something else; callers wait
+     * animation_time_show_control_down before they do.
+     */
+    public void notifyClick() {
+        animatePanel(position);
     }
 
     public final void notifyDismiss() {
@@ -605,8 +613,8 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                     String strToastMesage = silentAction.isMuted() ? getResources().getString(R.string.str_disturb_on) : getResources().getString(R.string.str__disturb_off);
                     showMessage(strToastMesage);
                 }
-                boolean isWritePermission = PermissionUtils.hasWritePermission(getContext());
-                // Without write permission the panel is dismissed.
+                boolean isWritePermission = PermissionUtils.hasNotificationPolicyAccess(getContext());
+                // Without policy access the panel is dismissed, so the access screen can show.
                 if (!isWritePermission) {
                     animatePanel(position);
                 }
@@ -705,12 +713,12 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     // minDistance above the lowest point reached springs the panel
                                     // back to screenHeight - panelHeight. For example,
                                     // screenHeight 2000 and panelHeight 1200 give a target of 800.
-                                    d_2 myAnim = new d_2(mainLayout, b_2.s, screenHeight - panelHeight);
-                                    e_2 spring = new e_2(screenHeight - panelHeight);
-                                    spring.d(0.6f);
-                                    spring.f(200f);
-                                    myAnim.p(spring);
-                                    myAnim.j();
+                                    SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.Y, screenHeight - panelHeight);
+                                    SpringForce spring = new SpringForce(screenHeight - panelHeight);
+                                    spring.setDampingRatio(0.6f);
+                                    spring.setStiffness(200f);
+                                    myAnim.setSpring(spring);
+                                    myAnim.start();
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         // An alpha outside 0..255 or a missing background cannot
                                         // be animated now, so needsAlphaRestore is set and
@@ -747,16 +755,16 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                 // moved more than minDistance left of the furthest right point it
                                 // reached; only a clear leftward drag dismisses it.
                                 if (touchX >= maxTouchX || maxTouchX - touchX <= minDistance) {
-                                    d_2 myAnim = new d_2(mainLayout, b_2.r, centerOffset);
-                                    e_2 spring = new e_2(centerOffset);
-                                    spring.d(0.6f);
-                                    spring.f(200f);
-                                    myAnim.p(spring);
+                                    SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.X, centerOffset);
+                                    SpringForce spring = new SpringForce(centerOffset);
+                                    spring.setDampingRatio(0.6f);
+                                    spring.setStiffness(200f);
+                                    myAnim.setSpring(spring);
                                     // The start value matches the x that updatePanelPosition used
                                     // for this side, so the spring starts where the drag left the
                                     // panel instead of jumping.
-                                    myAnim.i(event.getRawX() - screenWidth + sideMargin);
-                                    myAnim.j();
+                                    myAnim.setStartValue(event.getRawX() - screenWidth + sideMargin);
+                                    myAnim.start();
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null) {
                                             needsAlphaRestore = true;
@@ -785,13 +793,13 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                 // drag, so only a rightward pull of more than minDistance from
                                 // that point dismisses the panel.
                                 if (touchX <= downX || touchX - downX <= minDistance) {
-                                    d_2 myAnim = new d_2(mainLayout, b_2.r, centerOffset);
-                                    e_2 spring = new e_2(centerOffset);
-                                    spring.d(0.6f);
-                                    spring.f(200f);
-                                    myAnim.p(spring);
-                                    myAnim.i(touchX - sideMargin);
-                                    myAnim.j();
+                                    SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.X, centerOffset);
+                                    SpringForce spring = new SpringForce(centerOffset);
+                                    spring.setDampingRatio(0.6f);
+                                    spring.setStiffness(200f);
+                                    myAnim.setSpring(spring);
+                                    myAnim.setStartValue(touchX - sideMargin);
+                                    myAnim.start();
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null) {
                                             needsAlphaRestore = true;
@@ -820,23 +828,23 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                 // of more than minDistance from that point is needed to dismiss
                                 // the panel; anything shorter springs it back.
                                 if (touchY <= downY || touchY - downY <= minDistance) {
-                                    d_2 myAnim = new d_2(mainLayout, b_2.s, screenHeight - panelHeight);
-                                    final e_2 spring = new e_2(screenHeight - panelHeight);
-                                    spring.d(0.6f);
-                                    spring.f(200f);
-                                    myAnim.p(spring);
+                                    SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.Y, screenHeight - panelHeight);
+                                    final SpringForce spring = new SpringForce(screenHeight - panelHeight);
+                                    spring.setDampingRatio(0.6f);
+                                    spring.setStiffness(200f);
+                                    myAnim.setSpring(spring);
                                     // once the panel has been laid out, retarget the spring to its real height
-                                    myAnim.b(new b_2.l() {
+                                    myAnim.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                                         @Override
-                                        public void a(b_2 animation, float value, float velocity) {
+                                        public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                                             if (mainLayout.getHeight() > 0 && !heightCaptured) {
                                                 panelHeight = mainLayout.getHeight();
-                                                spring.e(screenHeight - panelHeight);
+                                                spring.setFinalPosition(screenHeight - panelHeight);
                                                 heightCaptured = true;
                                             }
                                         }
                                     });
-                                    myAnim.j();
+                                    myAnim.start();
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null) {
                                             needsAlphaRestore = true;

@@ -123,7 +123,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
     }
 
     public void dispatchMediaKey(MusicPanelLayout layout, int keyCode) {
-        if (PermissionUtils.hasPermissions(this.getContext()) && this.activeController == null && Build.VERSION.SDK_INT >= 21) {
+        if (PermissionUtils.isNotificationListenerEnabled(this.getContext()) && this.activeController == null && Build.VERSION.SDK_INT >= 21) {
             layout.registerSessionListener();
         }
 
@@ -260,7 +260,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!PermissionUtils.hasPermissions(this.getContext())) {
+        if (!PermissionUtils.isNotificationListenerEnabled(this.getContext())) {
             this.registerMusicReceiver();
         } else {
             this.registerSessionListener();
@@ -372,13 +372,13 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
                 Bitmap art = metadata.getBitmap("android.media.metadata.ART");
                 if (art != null) {
-                    this.albumArt.setImageBitmap(PermissionUtils.scaleBitmap(art, this.getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
+                    this.albumArt.setImageBitmap(PermissionUtils.scaleBitmapDown(art, this.getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
                     return;
                 }
 
                 Bitmap albumBitmap = metadata.getBitmap("android.media.metadata.ALBUM_ART");
                 if (albumBitmap != null) {
-                    this.albumArt.setImageBitmap(PermissionUtils.scaleBitmap(albumBitmap, this.getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
+                    this.albumArt.setImageBitmap(PermissionUtils.scaleBitmapDown(albumBitmap, this.getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
                 } else if (this.hasStoragePermission()) {
                     (new MusicPanelLayout.AlbumArtLoader(this.getContext(), this.albumArt)).execute(new String[]{artist, album, title});
                 } else {
@@ -432,7 +432,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     public final void loadSavedPlayer() {
         this.playerInfo = new StringTriple();
-        String savedPlayer = PrefsUtils.readString("music_player", this.getContext());
+        String savedPlayer = PrefsUtils.getString2("music_player", this.getContext());
         this.titleView.setText("");
 
         if (savedPlayer != null && !"".equals(savedPlayer)) {
@@ -536,7 +536,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!PermissionUtils.hasPermissions(getContext())) {
+                    if (!PermissionUtils.isNotificationListenerEnabled(getContext())) {
                         playerDialog.show();
                     }
                 }
@@ -691,7 +691,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         public void onPostExecute(Uri uri) {
             try {
                 if (this.imageViewRef != null && uri != null && uri != Uri.EMPTY) {
-                    this.imageViewRef.get().setImageBitmap(PermissionUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(this.contextRef.get().getContentResolver(), uri), this.contextRef.get().getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
+                    this.imageViewRef.get().setImageBitmap(PermissionUtils.scaleBitmapDown(MediaStore.Images.Media.getBitmap(this.contextRef.get().getContentResolver(), uri), this.contextRef.get().getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
                 }
             } catch (Throwable throwable) {
                 throwable.getMessage();
@@ -703,7 +703,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
     public final class ClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (!PermissionUtils.hasPermissions(MusicPanelLayout.this.getContext())) {
+            if (!PermissionUtils.isNotificationListenerEnabled(MusicPanelLayout.this.getContext())) {
                 MusicPanelLayout.this.playerDialog.show();
             } else {
                 if (view != null && !MusicPanelLayout.this.clickLocked) {

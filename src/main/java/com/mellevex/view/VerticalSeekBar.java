@@ -235,10 +235,10 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
         }
         if (changeListener == null) {
             // Without volume access, close the panel and ask for access once it is gone
-            if (this.getId() == R.id.seekbar_volume && !PermissionUtils.canChangeVolume(getContext())) {
+            if (this.getId() == R.id.seekbar_volume && !PermissionUtils.hasNotificationPolicyAccess(getContext())) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (touchReleaseListener != null) {
-                        touchReleaseListener.closeControlCenter();
+                        touchReleaseListener.notifyClick();
                     }
                     // The access request is delayed by the panel's closing animation time, so the
                     // request appears only after the panel has gone.

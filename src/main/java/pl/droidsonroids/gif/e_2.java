@@ -15,7 +15,7 @@ class e_2 extends View.BaseSavedState {
         for (int i = 0; i < drawables.length; i++) {
             final Drawable drawable = drawables[i];
             if (drawable instanceof GifDrawable) {
-                b[i] = ((GifDrawable) drawable).h.i();
+                b[i] = ((GifDrawable) drawable).mNativeInfoHandle.getSavedState();
             } else {
                 b[i] = null;
             }
@@ -33,7 +33,7 @@ class e_2 extends View.BaseSavedState {
     void a(Drawable drawable, int index) {
         if (b[index] != null && drawable instanceof GifDrawable) {
             final GifDrawable gifDrawable = (GifDrawable) drawable;
-            gifDrawable.h(gifDrawable.h.r(b[index], gifDrawable.g));
+            gifDrawable.startAnimation(gifDrawable.mNativeInfoHandle.restoreSavedState(b[index], gifDrawable.mBuffer));
         }
     }
 

@@ -60,8 +60,8 @@ final class f {
     }
 
     static boolean d(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, i.GifView, defStyleAttr, defStyleRes);
-        boolean freezesAnimation = typedArray.getBoolean(i.GifView_freezesAnimation, false);
+        TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.GifView, defStyleAttr, defStyleRes);
+        boolean freezesAnimation = typedArray.getBoolean(R.styleable.GifView_freezesAnimation, false);
         typedArray.recycle();
         return freezesAnimation;
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import theme.ActionAdapter2;
 import app.animation.ActivityTransitions;
-import app.core.catalog.ActionCatalog;
+import app.data.ActionCatalog;
 import app.common.PermissionUtils;
 import app.settings.resolution.AppPickerDialog;
 import app.model.AppInfo;
@@ -75,9 +75,9 @@ public class PanelSettingActivity extends AppCompatActivity {
         }
         recyclerView = (RecyclerView) findViewById(R.id.listView);
         EasyTouchApplication app = (EasyTouchApplication) getApplication();
-        app.reloadItems();
+        app.loadActionList();
         // Copied so edits here do not touch the application's list until finish() saves them.
-        actionItems = new ArrayList<>(app.getMainItems());
+        actionItems = new ArrayList<>(app.getActionList());
         //Chuẩn hóa size lên 8
         for (int i = actionItems.size(); i < 8; i++) {
             // Padding entry: id 1052 with no icon URL, which finish() recognises and strips before

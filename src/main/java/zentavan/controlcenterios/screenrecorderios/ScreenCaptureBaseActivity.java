@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.common.PrefsUtils;
 
@@ -27,17 +28,17 @@ public class ScreenCaptureBaseActivity extends AppCompatActivity {
 
   public void requestRecordPermissions() {
     if (Build.VERSION.SDK_INT >= 23) {
-      if (androidx.core.content.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
-          androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
+          ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         boolean showRecord = false;
         boolean showWrite = false;
         List<String> permissionList = new ArrayList<>();
         // A permission is requested again only if a rationale should be shown or it was never asked for;
         // otherwise the user is sent to the app settings.
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
           if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             if (PrefsUtils.getDefaultBoolean(this, PrefsUtils.recordAudioPermissionKey)) {
-              if (androidx.core.content.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+              if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 showRecord = true;
               }
             } else {
@@ -49,10 +50,10 @@ public class ScreenCaptureBaseActivity extends AppCompatActivity {
             PrefsUtils.putDefaultBoolean(this, PrefsUtils.recordAudioPermissionKey, true);
           }
         }
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (PrefsUtils.getDefaultBoolean(this, PrefsUtils.writeStoragePermissionKey)) {
-              if (androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+              if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 showWrite = true;
               }
             } else {
@@ -91,8 +92,8 @@ public class ScreenCaptureBaseActivity extends AppCompatActivity {
       } else {
         msgId = R.string.grant_record_audio_storage;
       }
-      builder.g(msgId);
-      builder.j("Grant", new DialogInterface.OnClickListener() {
+      builder.setMessage(msgId);
+      builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -109,14 +110,14 @@ public class ScreenCaptureBaseActivity extends AppCompatActivity {
           finish();
         }
       });
-      builder.d(false);
-      builder.h("Cancel", new DialogInterface.OnClickListener() {
+      builder.setCancelable(false);
+      builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           finish();
         }
       });
-      dialog = builder.a();
+      dialog = builder.create();
     }
 
     dialog.show();

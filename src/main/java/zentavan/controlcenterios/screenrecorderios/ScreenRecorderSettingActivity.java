@@ -89,7 +89,7 @@ public class ScreenRecorderSettingActivity extends ScreenCaptureBaseActivity imp
             saveDir.mkdirs();
         txv.setText(saveDir.getAbsolutePath());
         // Called on every open, from the base activity.
-        showGrantDialog();
+        requestRecordPermissions();
     }
 
     @Override

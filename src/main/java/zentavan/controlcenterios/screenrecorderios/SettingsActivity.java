@@ -105,8 +105,8 @@ public class SettingsActivity extends AppCompatActivity
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			// ab.r(true) is called only when the toolbar was installed as the action bar.
-			ab.r(true);
+			// Called only when the toolbar was installed as the action bar.
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		AdManager.loadNativeAd(this, R.id.cardview_display_setting_native_ads, R.id.display_setting_native_ads,
 				R.id.display_setting_alternate_ads);

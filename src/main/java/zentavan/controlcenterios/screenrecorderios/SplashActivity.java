@@ -48,10 +48,10 @@ public class SplashActivity extends AppCompatActivity {
     private boolean animationDone;
 
     private void loadFullscreenAd() {
-        PermissionUtils.log("init Popup Ads");
+        PermissionUtils.logDebug("init Popup Ads");
 
         // SDK initialisation and test device configuration must come before the first ad request.
-        MobileAds.a(getApplicationContext());
+        MobileAds.initialize(getApplicationContext());
 
         RequestConfiguration.Builder errorr = new RequestConfiguration.Builder();
         errorr.setTestDeviceIds(AdManager.testDeviceIds);
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
                 // Runs when the shown ad is dismissed. Main opens only after the ad closes.
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     adLoaded = false;
                     gotoMain();
                 }
@@ -72,15 +72,15 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    PermissionUtils.log("SPlash onAdFailedToLoad FAIL");
+                    PermissionUtils.logDebug("SPlash onAdFailedToLoad FAIL");
                     adFailed = true;
 
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adLoaded = true;
-                    PermissionUtils.log("SPlash onAdLoaded LOADED");
+                    PermissionUtils.logDebug("SPlash onAdLoaded LOADED");
                 }
             });
             requestAdIfNeeded();
@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
     private void requestAdIfNeeded() {
         // Skips the request when a load is already in progress or an ad is already loaded, so
         // requests are never doubled.
-        if (interstitialAd == null || interstitialAd.c() || interstitialAd.b())
+        if (interstitialAd == null || interstitialAd.isLoading() || interstitialAd.isLoaded())
             return;
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -122,21 +122,21 @@ public class SplashActivity extends AppCompatActivity {
         Animator iconAnim = AnimatorUtils.animate(topFlashImage, new LinearInterpolator(),
                 AnimatorUtils.alphaHolder(0, 1));
         // The icon fades in 100 ms in and the labels start 200 ms in. All three last 700 ms.
-        AnimatorUtils.startDelay(iconAnim, 100);
+        AnimatorUtils.withDelay(iconAnim, 100);
 
         // Title
         Animator titleAnim = AnimatorUtils.playTogether(new DecelerateInterpolator(),
                 AnimatorUtils.createAnimator(securityLabel, AnimatorUtils.alphaHolder(0, 1)),
                 AnimatorUtils.createAnimator(securityLabel, AnimatorUtils.translationYHolder(actionbarSize, 0)));
 
-        AnimatorUtils.startDelay(titleAnim, 200);
+        AnimatorUtils.withDelay(titleAnim, 200);
 
         // Subtitle
         Animator subtitleAnim = AnimatorUtils.playTogether(new DecelerateInterpolator(),
                 AnimatorUtils.createAnimator(securityContentText, AnimatorUtils.alphaHolder(0, 1)),
                 AnimatorUtils.createAnimator(securityContentText, AnimatorUtils.translationYHolder(actionbarSize, 0)));
 
-        AnimatorUtils.startDelay(subtitleAnim, 200);
+        AnimatorUtils.withDelay(subtitleAnim, 200);
 
         // Play all!
         AnimatorSet set = new AnimatorSet();
@@ -172,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void gotoMain() {
-        PermissionUtils.log("gotoMainActivity");
+        PermissionUtils.logDebug("gotoMainActivity");
         Intent i = new Intent(SplashActivity.this, Main.class);
         startActivity(i);
         finish();
@@ -181,10 +181,10 @@ public class SplashActivity extends AppCompatActivity {
     public void showAdOrGoMain() {
         // Goes to Main unless ads are enabled and an ad is actually loaded. A failed or slow ad
         // never blocks startup.
-        if (adsDisabled || interstitialAd == null || (!interstitialAd.b())) {
+        if (adsDisabled || interstitialAd == null || (!interstitialAd.isLoaded())) {
             gotoMain();
         } else {
-            interstitialAd.j();
+            interstitialAd.show();
         }
     }
 

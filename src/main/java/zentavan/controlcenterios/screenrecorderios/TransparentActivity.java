@@ -89,7 +89,7 @@ public class TransparentActivity extends AppCompatActivity
 		if (permissionDialog == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.g(R.string.grant_write_storage_screenshot).j("Grant",
+			builder.setMessage(R.string.grant_write_storage_screenshot).setPositiveButton("Grant",
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -120,7 +120,7 @@ public class TransparentActivity extends AppCompatActivity
 							// launch.
 							finish();
 						}
-					}).d(false).h("Cancel",
+					}).setCancelable(false).setNegativeButton("Cancel",
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
@@ -130,7 +130,7 @@ public class TransparentActivity extends AppCompatActivity
 						}
 					});
 
-			permissionDialog = builder.a();
+			permissionDialog = builder.create();
 		}
 
 		permissionDialog.show();
@@ -147,7 +147,7 @@ public class TransparentActivity extends AppCompatActivity
 			// -1 is Activity.RESULT_OK. Any other result, including a cancel, closes the screen.
 			if (resultCode == -1)
 			{
-				PermissionUtils.log("TransparentActivity Got media projection");
+				PermissionUtils.logDebug("TransparentActivity Got media projection");
 				Handler handler = new Handler(getMainLooper());
 				// The 200 ms delay lets the consent dialog leave the screen before the capture.
 				// Otherwise the shot could contain it.
@@ -180,7 +180,7 @@ public class TransparentActivity extends AppCompatActivity
 					grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 
-				PermissionUtils.log("storage permission is granted");
+				PermissionUtils.logDebug("storage permission is granted");
 
 				MediaProjectionManager mgr = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 				startActivityForResult(mgr.createScreenCaptureIntent(), 10054);

@@ -96,9 +96,9 @@ public class TransparentScreenRecordActivity extends ScreenCaptureBaseActivity
 
 		projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-		// showPermissionDialog is inherited. The code at 808 expects it to keep permissionDialog
-		// set while it is showing.
-		showPermissionDialog();
+		// Inherited: asks for the missing permissions with request code 123, or shows the grant
+		// dialog, which it keeps in dialog while it is showing.
+		requestRecordPermissions();
 
 		// This condition has the same operator precedence as at 737. While permissions are
 		// missing, capture waits for onRequestPermissionsResult with request code 123.
@@ -140,7 +140,7 @@ public class TransparentScreenRecordActivity extends ScreenCaptureBaseActivity
 
 			// A request that only partly succeeded leaves the screen open while the dialog is
 			// showing, so the user can still act on it.
-			if (permissionDialog != null && permissionDialog.isShowing())
+			if (dialog != null && dialog.isShowing())
 			{
 				return;
 			}
