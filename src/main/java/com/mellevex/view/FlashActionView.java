@@ -17,8 +17,7 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
     public FlashActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         flashController = new FlashlightController(context);
-        transitionDrawable = (TransitionDrawable) getDrawable();
-        transitionDrawable.setCrossFadeEnabled(true);
+        transitionDrawable = stateDrawable();
         setOnClickListener(this);
     }
 
@@ -26,11 +25,7 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
     public void onClick(View view) {
         boolean on = !flashController.isFlashOn();
         flashController.setFlashlight(on);
-        if (on) {
-            transitionDrawable.startTransition(300);
-        } else {
-            transitionDrawable.reverseTransition(300);
-        }
+        animateState(transitionDrawable, on);
     }
 
     /**

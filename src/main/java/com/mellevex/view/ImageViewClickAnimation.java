@@ -35,13 +35,33 @@ public class ImageViewClickAnimation extends AppCompatImageView implements View.
     }
 
     /**
-     * For tiles whose image is a TransitionDrawable: shows the on or off layer without animating.
+     * For tiles that show a state: the layout's TransitionDrawable (off, on), set to cross-fade.
+     */
+    protected TransitionDrawable stateDrawable() {
+        TransitionDrawable drawable = (TransitionDrawable) getDrawable();
+        drawable.setCrossFadeEnabled(true);
+        return drawable;
+    }
+
+    /**
+     * Shows the on or off layer without animating.
      */
     protected static void showState(TransitionDrawable drawable, boolean on) {
         if (on) {
             drawable.startTransition(0);
         } else {
             drawable.resetTransition();
+        }
+    }
+
+    /**
+     * Fades to the on or off layer.
+     */
+    protected static void animateState(TransitionDrawable drawable, boolean on) {
+        if (on) {
+            drawable.startTransition(300);
+        } else {
+            drawable.reverseTransition(300);
         }
     }
 

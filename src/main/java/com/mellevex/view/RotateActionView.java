@@ -20,8 +20,7 @@ public class RotateActionView extends ImageViewClickAnimation {
     public RotateActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         rotateController = new AutoRotateController(context);
-        transitionDrawable = (TransitionDrawable) getDrawable();
-        transitionDrawable.setCrossFadeEnabled(true);
+        transitionDrawable = stateDrawable();
     }
 
     public boolean isRotated() {
@@ -35,11 +34,7 @@ public class RotateActionView extends ImageViewClickAnimation {
         if (animating) {
             return false;
         }
-        if (!isRotated()) {
-            transitionDrawable.startTransition(300);
-        } else {
-            transitionDrawable.reverseTransition(300);
-        }
+        animateState(transitionDrawable, !isRotated());
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override

@@ -21,8 +21,7 @@ public class SilentActionView extends ImageViewClickAnimation {
     public SilentActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         volumeController = new VolumeController(context);
-        transitionDrawable = (TransitionDrawable) getDrawable();
-        transitionDrawable.setCrossFadeEnabled(true);
+        transitionDrawable = stateDrawable();
     }
 
     public boolean isMuted() {
@@ -47,11 +46,7 @@ public class SilentActionView extends ImageViewClickAnimation {
         boolean mute = !isMuted();
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(mute ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
-        if (mute) {
-            transitionDrawable.startTransition(300);
-        } else {
-            transitionDrawable.reverseTransition(300);
-        }
+        animateState(transitionDrawable, mute);
         return true;
     }
 

@@ -13,9 +13,7 @@ public class SyncActionView extends ImageViewClickAnimation {
 
     public SyncActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The layout must give this view a TransitionDrawable.
-        transitionDrawable = (TransitionDrawable) getDrawable();
-        transitionDrawable.setCrossFadeEnabled(true);
+        transitionDrawable = stateDrawable();
     }
 
     public boolean isSyncEnabled() {
@@ -28,11 +26,7 @@ public class SyncActionView extends ImageViewClickAnimation {
     public boolean toggleSync() {
         boolean enable = !isSyncEnabled();
         ContentResolver.setMasterSyncAutomatically(enable);
-        if (enable) {
-            transitionDrawable.startTransition(300);
-        } else {
-            transitionDrawable.reverseTransition(300);
-        }
+        animateState(transitionDrawable, enable);
         return true;
     }
 
