@@ -203,6 +203,8 @@ public class ScreenRecorderService extends Service {
                 final int result = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
                 mediaProjection = projectionManager.getMediaProjection(result, intent);
                 if (mediaProjection != null) {
+                    // Lets a capture ended from outside the app finish the file (see onStop).
+                    mediaProjection.registerCallback(projectionCallback, null);
                     startRecording(mediaProjection);
                     // Set only after a projection was obtained, so the projection callback ignores
                     // stops before recording began.
