@@ -1,0 +1,146 @@
+package com.mellevex.service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.compat.Compatibility;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellevex.view.ControlPanelJobsTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+import app.common.PrefsUtils;
+import zentavan.controlcenterios.screenrecorderios.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ScreenRecorderService: notification timer, pause/resume, stop, and the video size and bit rate. */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderServiceTest {
+    private static final String PREFIX = "com.serenegiant.service.ScreenRecorderService.";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Compatibility.clearBehaviorChangeDelegate();
+    }
+
+    private ServiceController<ScreenRecorderService> createService() throws Exception {
+        Intent start = ControlPanelJobsTest.consentResult().setAction(PREFIX + "ACTION_START")
+                .putExtra(PREFIX + "EXTRA_RESULT_CODE", Activity.RESULT_OK);
+        return Robolectric.buildService(ScreenRecorderService.class, start).create();
+    }
+
+    private ScreenRecorderService service;
+
+    private String text(int id) {
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        return ((TextView) n.contentView.apply(app, null).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void notificationShowsTimerPauseResumeAndStopSavesAndOpensVideo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            ServiceController<ScreenRecorderService> controller = createService();
+            service = controller.get();
+            assertEquals(app.getString(R.string.txt_screen_recording_notification_title), text(R.id.txtStatus));
+            assertEquals("Pause", text(R.id.txtPlay));
+            assertEquals("Stop", text(R.id.txtStop));
+            assertEquals("00:00:00", text(R.id.time));
+            controller.startCommand(0, 1);
+            // The timer thread adds a second each second; shown as HH:mm:ss in UTC, not local time.
+            for (int i = 0; i < 40 && "00:00:00".equals(text(R.id.time)); i++) Thread.sleep(50);
+            assertTrue(text(R.id.time), text(R.id.time).matches("00:00:(0[1-9]|[1-5]\\d)"));
+
+            app.sendBroadcast(new Intent(PREFIX + "ACTION_PAUSE").setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Resume", text(R.id.txtPlay));
+            assertEquals("Pause", text(R.id.txtStatus));
+            app.sendBroadcast(new Intent(PREFIX + "ACTION_RESUME").setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Pause", text(R.id.txtPlay));
+
+            controller.withIntent(new Intent(PREFIX + "ACTION_STOP")).startCommand(0, 2);
+            Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            String path = scan.getData().getPath();
+            assertTrue(path, path.matches(".*/Screen Recorder/video_\\d+\\.mp4"));
+            assertEquals("Screen Recorder is saved : " + path, ShadowToast.getTextOfLatestToast());
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("video/mp4", open.getType());
+            assertEquals(path, open.getData().toString());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void captureEndedFromOutsideTheAppSavesTheVideo() throws Exception {
+        ArrayList<Object[]> calls = new ArrayList<>();
+        Intent start = ControlPanelJobsTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
+                .putExtra(PREFIX + "EXTRA_RESULT_CODE", Activity.RESULT_OK);
+        service = Robolectric.buildService(ScreenRecorderService.class, start).create().startCommand(0, 1).get();
+        // The system tells the projection it has stopped through the callback handed over on start.
+        Object systemCallback = null;
+        for (Object[] call : calls) {
+            if (call[0].equals("start")) systemCallback = ((Object[]) call[1])[0];
+        }
+        systemCallback.getClass().getMethod("onStop").invoke(systemCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+        String scanned = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanned);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private ShadowMediaRecorder recorderFor(String qualifiers, int resolution) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        PrefsUtils.putInt(PrefsUtils.resolutionKey, resolution, app);
+        ServiceController<ScreenRecorderService> controller = createService().startCommand(0, 1);
+        Field field = ScreenRecorderService.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(controller.get()));
+        controller.withIntent(new Intent(PREFIX + "ACTION_STOP")).startCommand(0, 2);
+        return recorder;
+    }
+
+    private static void assertVideo(ShadowMediaRecorder r, int width, int height, int bitRate, int frameRate) {
+        assertEquals(width + "x" + height, r.getVideoWidth() + "x" + r.getVideoHeight());
+        assertEquals(bitRate, r.getVideoEncodingBitRate());
+        assertEquals(frameRate, r.getVideoFrameRate());
+    }
+
+    @Test
+    public void videoSizeFollowsResolutionAndOrientationRoundedToEven() throws Exception {
+        // Portrait: the width is the resolution; 301 x 535 rounds up to 302 x 536; defaults 8 bits per pixel, 25 fps.
+        assertVideo(recorderFor("w360dp-h640dp-mdpi", 301), 302, 536, 302 * 536 * 8, 25);
+        // Landscape: the height is the resolution.
+        PrefsUtils.putInt(PrefsUtils.bitRateKey, 4, app);
+        PrefsUtils.putInt(PrefsUtils.frameRateKey, 60, app);
+        assertVideo(recorderFor("w640dp-h360dp-mdpi", 301), 536, 302, 536 * 302 * 4, 60);
+        // A scaled size that comes out with the wrong orientation (here the product overflows)
+        // falls back to the display size.
+        assertVideo(recorderFor("w360dp-h640dp-mdpi", 10_000_000), 360, 640, 360 * 640 * 4, 60);
+    }
+}
