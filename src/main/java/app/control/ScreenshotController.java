@@ -49,8 +49,7 @@ import java.util.Date;
 public class ScreenshotController {
 
     /**
-     * Lazily created by getInstance and never replaced, so the first context passed in stays held
-     * for the life of the process.
+     * The controller of the last context that asked; getInstance replaces it for another context.
      */
     static ScreenshotController instance = null;
 
@@ -88,12 +87,12 @@ public class ScreenshotController {
     }
 
     /**
-     * Not synchronized; callers are expected to be on one thread. Later contexts are ignored once
-     * an instance exists.
+     * Not synchronized; callers are expected to be on one thread. A new context gets a new
+     * controller, so each capture finishes its own activity and stops its own projection.
      */
     public static ScreenshotController getInstance( Context context)
     {
-        if(instance ==null)
+        if(instance ==null || instance.context != context)
             instance = new ScreenshotController(context);
         return instance;
     }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.hardware.display.DisplayManager;
+import android.media.Image;
+import android.media.ImageReader;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -23,6 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,10 +35,13 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.mellevex.service.ControlCenterService;
 import com.mellevex.service.NotificationListener;
@@ -44,19 +52,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.common.PrefsUtils;
+import app.control.ScreenshotController;
 import app.model.AppInfo;
 import zentavan.controlcenterios.screenrecorderios.ChooseAppActivity;
 import zentavan.controlcenterios.screenrecorderios.EasyTouchApplication;
@@ -284,7 +306,23 @@ public class ControlPanelJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Robolectric's ImageReader hands out frames without pixels; this gives each an RGBA plane. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowFramePlanes extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject private Image image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int hardwareBufferFormat, long usage) throws Exception {
+            Object[] planes = (Object[]) Array.newInstance(Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane"), 1);
+            planes[0] = ReflectionHelpers.callConstructor(planes.getClass().getComponentType(),
+                    ClassParameter.from(image.getClass(), image), ClassParameter.from(int.class, image.getWidth() * 4),
+                    ClassParameter.from(int.class, 4), ClassParameter.from(ByteBuffer.class, ByteBuffer.allocateDirect(image.getWidth() * image.getHeight() * 4)));
+            return planes;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowFramePlanes.class)
     public void screenshotTileAsksStorageThenConsentThenCaptures() throws Exception {
         Intent start = tapCaptureTile(R.id.screenshot_action);
         assertEquals(TransparentActivity.class.getName(), start.getComponent().getClassName());
@@ -306,18 +344,44 @@ public class ControlPanelJobsTest {
         assertEquals(app.getString(R.string.grant_write_storage_screenshot), dialogMessage());
 
         shadowOf(app).grantPermissions(WRITE);
-        TransparentActivity granted = Robolectric.buildActivity(TransparentActivity.class, start).setup().get();
-        consent = shadowOf(granted).getNextStartedActivityForResult();
-        assertEquals(10054, consent.requestCode);
-        shadowOf(granted).receiveResult(consent.intent, Activity.RESULT_OK, consentResult());
-        idle(300);
-        // Robolectric's virtual display gets no frames, so the capture stops here: the folder is
-        // made and the screen is mirrored into the capture surface.
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").isDirectory());
-        boolean mirrored = false;
-        for (Display d : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays())
-            mirrored |= "screen-mirror".equals(d.getName());
-        assertTrue(mirrored);
+        // As on a phone, Pictures lies under the external storage root that the FileProvider serves.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps its roots across tests; each Robolectric test has a new storage root.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        // Two in a row: each saves, notifies and finishes its own screen.
+        for (int shot = 1; shot <= 2; shot++) {
+            TransparentActivity granted = Robolectric.buildActivity(TransparentActivity.class, start).setup().get();
+            consent = shadowOf(granted).getNextStartedActivityForResult();
+            assertEquals(10054, consent.requestCode);
+            shadowOf(granted).receiveResult(consent.intent, Activity.RESULT_OK, consentResult());
+            idle(300);
+            boolean mirrored = false;
+            for (Display d : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays())
+                mirrored |= "screen-mirror".equals(d.getName());
+            assertTrue(mirrored);
+            // Robolectric's virtual display sends no frames: the test posts one into the capture surface.
+            Surface surface = latestCaptureReader().getSurface();
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            idle(0);
+            assertTrue(granted.isFinishing());
+            assertEquals(shot, ShadowToast.shownToastCount());
+            String saved = ShadowToast.getTextOfLatestToast().substring("Screenshot is saved to :".length());
+            assertEquals(folder, new File(saved).getParentFile());
+            assertTrue(new File(saved).length() > 0);
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("Screenshot captured", shadowOf(notifications).getNotification(105).extras.getString(Notification.EXTRA_TITLE));
+            notifications.cancelAll();
+        }
+    }
+
+    /** The capture surface's reader, held by the newest capture's 5 s stop queued on the main looper. */
+    private static ImageReader latestCaptureReader() {
+        ImageReader reader = null;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(ScreenshotController.class.getName()))
+                reader = ReflectionHelpers.getField(m.getCallback(), "val$imageReader");
+        return reader;
     }
 
     @Test
@@ -395,11 +459,17 @@ public class ControlPanelJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicPanelWithoutNotificationAccessShowsGuide() throws Exception {
         MusicPanelLayout music = find(openPanel(), MusicPanelLayout.class);
         music.performClick();
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
+        // Measured with real text: the guide is as wide as the screen allows and shows its whole message.
+        idle(100);
+        TextView message = find(guide.getWindow().getDecorView(), TextView.class);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, guide.getWindow().getDecorView().getWidth());
+        assertEquals(message.getLayout().getHeight(), message.getHeight());
         guide.findViewById(R.id.btnOk).performClick();
         idle(1000);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextStarted().getAction());
