@@ -27,6 +27,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import app.common.PrefsUtils;
 import app.common.PermissionUtils;
@@ -178,8 +179,8 @@ public class ScreenRecorderService extends Service {
                             if (mediaRecorder == null) {
                                 return;
                             }
-                            recordedMillis += 1000;
                             if (isRecording) {
+                                recordedMillis += 1000;
                                 updateNotification(getResources().getText(R.string.txt_screen_recording_notification_title), false);
                             }
                         } catch (InterruptedException e) {
@@ -330,11 +331,12 @@ public class ScreenRecorderService extends Service {
 
     private void openVideo(String videoPath) {
         try {
-            // The path is a plain file path, not a content URI. Failure to open is ignored, since
-            // the file is already saved.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-            intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Handed over as a content URI of the app's FileProvider. Failure to open is ignored,
+            // since the file is already saved.
+            Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(videoUri, "video/mp4");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.mellevex.view.ControlPanelJobsTest;
 
 import org.junit.After;
@@ -21,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TimeZone;
 
 import app.common.PrefsUtils;
@@ -61,6 +66,8 @@ public class RecorderServiceTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         try {
+            // FileProvider keeps its roots across tests; each Robolectric test has a new storage root.
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
             ServiceController<ScreenRecorderService> controller = createService();
             service = controller.get();
             assertEquals(app.getString(R.string.txt_screen_recording_notification_title), text(R.id.txtStatus));
@@ -72,13 +79,20 @@ public class RecorderServiceTest {
             for (int i = 0; i < 40 && "00:00:00".equals(text(R.id.time)); i++) Thread.sleep(50);
             assertTrue(text(R.id.time), text(R.id.time).matches("00:00:(0[1-9]|[1-5]\\d)"));
 
+            String beforePause = text(R.id.time);
             app.sendBroadcast(new Intent(PREFIX + "ACTION_PAUSE").setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Resume", text(R.id.txtPlay));
             assertEquals("Pause", text(R.id.txtStatus));
+            assertEquals("Stop", text(R.id.txtStop));
+            Thread.sleep(3000);
             app.sendBroadcast(new Intent(PREFIX + "ACTION_RESUME").setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Pause", text(R.id.txtPlay));
+            // The paused 3 s are not counted: the next tick adds at most a second or two.
+            for (int i = 0; i < 40 && text(R.id.time).isEmpty(); i++) Thread.sleep(50);
+            int afterResume = Integer.parseInt(text(R.id.time).substring(6));
+            assertTrue(text(R.id.time), afterResume <= Integer.parseInt(beforePause.substring(6)) + 2);
 
             controller.withIntent(new Intent(PREFIX + "ACTION_STOP")).startCommand(0, 2);
             Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -89,7 +103,10 @@ public class RecorderServiceTest {
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("video/mp4", open.getType());
-            assertEquals(path, open.getData().toString());
+            assertEquals("content", open.getData().getScheme());
+            assertEquals(app.getPackageName() + ".provider", open.getData().getAuthority());
+            assertTrue(open.getData().getPath(), open.getData().getPath().endsWith("/Screen Recorder/" + new File(path).getName()));
+            assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertTrue(shadowOf(service).isStoppedBySelf());
         } finally {
             TimeZone.setDefault(zone);
