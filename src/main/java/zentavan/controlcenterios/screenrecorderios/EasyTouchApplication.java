@@ -2,6 +2,7 @@ package zentavan.controlcenterios.screenrecorderios;
 
 import android.app.Application;
 
+import app.common.PermissionUtils;
 import app.common.PrefsUtils;
 import app.data.ActionCatalog;
 import app.model.AppInfo;
@@ -24,6 +25,13 @@ public class EasyTouchApplication extends Application {
     public boolean flashlightOn;
 
     private ArrayList<AppInfo> actionList = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The language picked in LanguageDialog, saved under "language", holds after a restart.
+        PermissionUtils.applyLanguage(this);
+    }
 
     /**
      * Reads the panel's list saved as "list_main"; the catalog's actions while none is saved.

@@ -82,14 +82,13 @@ public class RequestControlMediaActivity extends AppCompatActivity {
             // Treated as permanently denied when the rationale is no longer offered and a request
             // was already made before, as recorded in the saved flag.
             boolean deniedPermission =
-                    !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.MEDIA_CONTENT_CONTROL) &&
                             PrefsUtils.getDefaultBoolean(this, PrefsUtils.controlMediaKey);
 
             if (deniedPermission) {
                 showGrantDialog();
             } else {
-                // Request code 105; the result callback below ignores it, so the activity stays
-                // open after the answer.
+                // Request code 105; the result callback below closes the screen after the answer.
                 requestPermissions(
                         new String[]{Manifest.permission.MEDIA_CONTENT_CONTROL},
                         105);
@@ -98,15 +97,17 @@ public class RequestControlMediaActivity extends AppCompatActivity {
                 // not checked deny and never ask again checkbox
                 PrefsUtils.putDefaultBoolean(this, PrefsUtils.controlMediaKey, true);
             }
+        } else {
+            finish();
         }
     }
 
     /**
-     * Left empty, so the outcome of the permission request is not acted on here.
+     * The answer is not acted on here; the screen closes once the request is answered.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-
+        finish();
     }
 }

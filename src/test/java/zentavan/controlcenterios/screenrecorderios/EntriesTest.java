@@ -8,7 +8,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -108,6 +110,15 @@ public class EntriesTest {
         assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
         assertTrue(!dialog.isShowing());
         assertNotSame(main, controller.get());
+
+        // A restart begins in the device's language; the app's start applies the saved pick again.
+        Locale.setDefault(Locale.ENGLISH);
+        Configuration config = app.getResources().getConfiguration();
+        config.locale = Locale.ENGLISH;
+        app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+        app.onCreate();
+        assertEquals("fr", Locale.getDefault().getLanguage());
+        assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -144,13 +155,22 @@ public class EntriesTest {
 
     @Test
     public void mediaControlIsRequestedThenGrantDialogOpensAppSettings() {
+        String control = Manifest.permission.MEDIA_CONTENT_CONTROL;
         Activity first = Robolectric.setupActivity(RequestControlMediaActivity.class);
         assertEquals(105, shadowOf(first).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.MEDIA_CONTENT_CONTROL},
-                shadowOf(first).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{control}, shadowOf(first).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowDialog.getLatestDialog());
+        first.onRequestPermissionsResult(105, new String[]{control}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(first.isFinishing());
+
+        // Denied once, with the rationale offered for this permission: the next visit asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(control, true);
+        Activity again = Robolectric.setupActivity(RequestControlMediaActivity.class);
+        assertEquals(105, shadowOf(again).getLastRequestedPermission().requestCode);
         assertNull(ShadowDialog.getLatestDialog());
 
-        // Denied: the next visit shows the grant dialog instead of asking again.
+        // Denied for good (no rationale): the next visit shows the grant dialog instead of asking.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(control, false);
         Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + app.getPackageName())).addCategory(Intent.CATEGORY_DEFAULT);
         ResolveInfo resolveInfo = new ResolveInfo();
@@ -170,5 +190,11 @@ public class EntriesTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("package:" + app.getPackageName(), started.getDataString());
         assertTrue(second.isFinishing());
+
+        // Granted: nothing to ask, the screen closes.
+        shadowOf(app).grantPermissions(control);
+        Activity granted = Robolectric.setupActivity(RequestControlMediaActivity.class);
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+        assertTrue(granted.isFinishing());
     }
 }
