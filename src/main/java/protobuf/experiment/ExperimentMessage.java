@@ -14,8 +14,10 @@ public final class ExperimentMessage extends GeneratedMessageLite<ExperimentMess
     GeneratedMessageLite.registerDefaultInstance(ExperimentMessage.class, defaultInstance);
   }
 
-  private ExperimentMessage() {
+  private String experimentId_;
 
+  private ExperimentMessage() {
+    experimentId_ = "";
   }
 
   @Override
@@ -31,7 +33,8 @@ public final class ExperimentMessage extends GeneratedMessageLite<ExperimentMess
         Object[] objects = new Object[]{
             "experimentId_",
         };
-        String info = "";
+        // proto3, one field: experimentId_ = 1, a UTF-8 checked string.
+        String info = "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\u0208";
         return newMessageInfo(defaultInstance, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {

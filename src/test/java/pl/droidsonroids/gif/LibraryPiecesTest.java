@@ -41,14 +41,17 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void experimentMessageIsAProtobufLiteMessage() {
+    public void experimentMessageRoundTripsItsId() throws Exception {
         MessageLite message = ReflectionHelpers.getStaticField(ExperimentMessage.class, "defaultInstance");
         assertTrue(message instanceof GeneratedMessageLite);
-        assertSame(message, message.getDefaultInstanceForType());
-        assertSame(message.getParserForType(), message.getParserForType());
-        assertTrue(message.isInitialized());
-        // Its message info is empty (as in the first commit), so only the schema-free API works.
-        assertSame(message, message.newBuilderForType().getDefaultInstanceForType());
+        assertEquals(0, message.toByteArray().length);
+        assertEquals(message, message.getParserForType().parseFrom(message.toByteArray()));
+        // Field 1, a length-delimited string: "exp-7".
+        byte[] withId = {0x0a, 5, 'e', 'x', 'p', '-', '7'};
+        MessageLite parsed = message.getParserForType().parseFrom(withId);
+        assertArrayEquals(withId, parsed.toByteArray());
+        assertArrayEquals(withId, message.newBuilderForType().mergeFrom(withId).build().toByteArray());
+        assertNotEquals(message, parsed);
     }
 
     @Test
