@@ -274,7 +274,7 @@ public class ControlPanelJobsTest {
 
     /** The same, recording the calls the app's projection makes to the system in calls. */
     public static Intent consentResult(ArrayList<Object[]> calls) throws Exception {
-        // Robolectric enables every compat change; for this app's targetSdk 30 the platform does
+        // Robolectric enables every compat change; for this app's targetSdk 28 the platform does
         // not require a projection callback (change 269849258 applies from Android 14 targets on).
         Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
             @Override
