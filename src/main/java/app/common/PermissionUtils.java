@@ -38,6 +38,11 @@ public class PermissionUtils {
      */
     public static Bitmap blurBitmap(Bitmap bitmap, float percent, int radius) {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * percent), Math.round(bitmap.getHeight() * percent), true);
+        // An unchanged size gives back the source itself, which is copied so the blur never
+        // writes into the caller's bitmap.
+        if (scaledBitmap == bitmap) {
+            scaledBitmap = bitmap.copy(bitmap.getConfig(), true);
+        }
         if (radius < 1) {
             return null;
         }
@@ -342,7 +347,7 @@ public class PermissionUtils {
         mGroups.add(new LanguageItem("af", "Afrikaans"));
         mGroups.add(new LanguageItem("ar", "العربية"));
         mGroups.add(new LanguageItem("be", "Беларус"));
-        mGroups.add(new LanguageItem("bg", "беларуская"));
+        mGroups.add(new LanguageItem("bg", "Български"));
         mGroups.add(new LanguageItem("cs", "čeština"));
         mGroups.add(new LanguageItem("da", "Dansk"));
         mGroups.add(new LanguageItem("de", "Deutsch"));

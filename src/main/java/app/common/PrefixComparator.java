@@ -17,11 +17,10 @@ public class PrefixComparator implements Comparator<AppInfo> {
 
 	@Override
 	public int compare(AppInfo appInfo, AppInfo appInfo2) {
-		// Looks only at the second title and never returns 0, so the ordering is not consistent.
-		if(appInfo2.getTitle().toLowerCase().indexOf(prefix) == 0){
-			return 1;
-		}
-		return -1;
+		// Titles that start with the prefix come first; the rest keep their relative order.
+		boolean first = appInfo.getTitle().toLowerCase().indexOf(prefix) == 0;
+		boolean second = appInfo2.getTitle().toLowerCase().indexOf(prefix) == 0;
+		return Boolean.compare(second, first);
 	}
 
 }

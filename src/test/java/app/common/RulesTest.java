@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.data.ActionCatalog;
 import app.model.AppInfo;
@@ -42,6 +43,7 @@ public class RulesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blurBitmapEdges() {
         Bitmap uniform = Bitmap.createBitmap(6, 5, Bitmap.Config.ARGB_8888);
         uniform.eraseColor(0xFF336699);
@@ -60,6 +62,10 @@ public class RulesTest {
         assertEquals(0, Color.blue(rowBlur.getPixel(0, 0)));
         assertEquals(63, Color.blue(rowBlur.getPixel(1, 0)));
         assertEquals(191, Color.blue(rowBlur.getPixel(2, 0)));
+        // An immutable bitmap (as a wallpaper's is) at an unchanged size blurs into a copy.
+        Bitmap still = row.copy(Bitmap.Config.ARGB_8888, false);
+        assertEquals(63, Color.blue(PermissionUtils.blurBitmap(still, 1f, 1).getPixel(1, 0)));
+        assertEquals(Color.BLACK, still.getPixel(1, 0));
         // Tiny sides with a large radius repeat the edge pixels instead of reading past them.
         assertEquals(2, PermissionUtils.blurBitmap(Bitmap.createBitmap(1, 2, Bitmap.Config.ARGB_8888), 1f, 6).getHeight());
         assertEquals(2, PermissionUtils.blurBitmap(Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888), 1f, 6).getWidth());

@@ -54,6 +54,7 @@ public class AppPickerDialog extends Dialog {
         private class ViewHolder {
             ImageView icon;
             TextView label;
+            AppIconLoader loader;
 
             private ViewHolder() {
             }
@@ -117,6 +118,10 @@ public class AppPickerDialog extends Dialog {
                 viewHolder = (ViewHolder) view.getTag();
             }
             final AppInfo appInfo = (AppInfo) this.items.get(i);
+            // A load still running for the entry this row showed before must not draw over it.
+            if (viewHolder.loader != null) {
+                viewHolder.loader.cancel(false);
+            }
             if (appInfo != null) {
                 String title = appInfo.getTitle();
                 String lowerTitle = title.toLowerCase(Locale.getDefault());
@@ -170,12 +175,17 @@ public class AppPickerDialog extends Dialog {
                         // from another action.
                         viewHolder.icon.setBackground(null);
                         if (appInfo.getIconUrl() != null) {
-                            new AppIconLoader(viewHolder.icon).execute(appInfo.getIconUrl());
+                            viewHolder.loader = new AppIconLoader(viewHolder.icon);
+                            viewHolder.loader.execute(appInfo.getIconUrl());
                             break;
                         }
+                        viewHolder.icon.setImageResource(R.drawable.action_add);
                         break;
                     default:
                         viewHolder.icon.setBackground(null);
+                        // Loads the app's icon, or shows the add icon when there is none.
+                        viewHolder.loader = new AppIconLoader(viewHolder.icon);
+                        viewHolder.loader.execute(appInfo.getIconUrl());
                         break;
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -12,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
@@ -32,12 +34,14 @@ import java.util.Locale;
 import app.common.PermissionUtils;
 import app.common.PrefixComparator;
 import app.common.PrefsUtils;
+import app.data.ActionCatalog;
 import app.model.AppInfo;
 import app.settings.resolution.AppPickerDialog;
 import app.settings.resolution.ResolutionDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under jobs 14-18: picker filter, option save on dismiss, prefix order, language, alpha. */
@@ -90,11 +94,33 @@ public class SettingRulesTest {
     }
 
     @Test
-    public void prefixComparatorRanksByTheSecondTitlesPrefix() {
+    public void pickerRowReusedForAnotherAppShowsThatAppsIcon() throws Exception {
+        ColorDrawable notesIcon = new ColorDrawable(0xff00ff00);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", notesIcon);
+        AppInfo notes = new AppInfo(7, "Notes", "com.example.notes");
+        notes.setIconUrl("com.example.notes");
+        AppPickerDialog dialog = new AppPickerDialog(Robolectric.setupActivity(Activity.class),
+                new ArrayList<>(Arrays.asList(ActionCatalog.ITEM_3, notes)));
+        GridView grid = dialog.findViewById(R.id.listView);
+        View row = grid.getAdapter().getView(0, null, grid);
+        ImageView icon = row.findViewById(R.id.custom_button_layout_img);
+        grid.getAdapter().getView(1, row, grid);
+        for (int i = 0; i < 50 && icon.getDrawable() != notesIcon; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertSame(notesIcon, icon.getDrawable());
+    }
+
+    @Test
+    public void prefixComparatorRanksPrefixedTitlesFirst() {
         PrefixComparator comparator = new PrefixComparator("ca");
         assertEquals(1, comparator.compare(app("Podcasts"), app("CAMERA")));
         assertEquals(-1, comparator.compare(app("Camera"), app("Podcasts")));
         assertEquals(-1, comparator.compare(app("Camera"), app("Maps")));
+        // Two titles on the same side of the rule are equal, whichever comes first.
+        assertEquals(0, comparator.compare(app("Camera"), app("Calculator")));
+        assertEquals(0, comparator.compare(app("Maps"), app("Podcasts")));
     }
 
     @Test
