@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.mellevex.service.MyAccessServices;
+import com.mellevex.view.AnimatedDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,14 @@ public class AccessibilityGuideTest {
         assertEquals(MyAccessServices.class.getName(), sent.getComponent().getClassName());
         MyAccessServices started = Robolectric.buildService(MyAccessServices.class, sent).create().startCommand(0, 1).get();
         assertEquals(Collections.singletonList(GLOBAL_ACTION_NOTIFICATIONS), shadowOf(started).getGlobalActionsPerformed());
+
+        // A menu built on AnimatedDialog fades out fast before back.
+        AnimatedDialog fading = new AnimatedDialog(app) {};
+        fading.setContentView(R.layout.accessiblity_guild_layout);
+        fading.show();
+        new AccessibilityGuide(app, fading, P + "BACK");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(fading.isShowing());
 
         // Off (listed but the switch is 0): the guide explains, OK opens the accessibility settings.
         setService(0);

@@ -124,8 +124,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 panelView.needsAlphaRestore = true;
 
                 // Rebuilding starts the background at alpha 0, so it is forced opaque here and the
-                // panel is flagged to restore it.
-                BitmapDrawable bd = (BitmapDrawable) panelView.getBackground();
+                // panel is flagged to restore it. It is a colour, not a bitmap, when transparent.
+                Drawable bd = panelView.getBackground();
                 if (bd != null)
                     bd.setAlpha(255);
 
@@ -271,6 +271,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
         try {
             if (chatHead != null)
                 windowManager.removeView(chatHead);
+            if (panelView != null && panelView.isAttachedToWindow())
+                windowManager.removeView(panelView);
         } catch (Exception e) {
             e.printStackTrace();
         }

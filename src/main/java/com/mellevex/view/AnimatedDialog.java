@@ -3,6 +3,7 @@ package com.mellevex.view;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AnimatedDialog extends Dialog {
         dismiss();
     }
 
-    protected AnimatedDialog() {
-        super(null);
+    protected AnimatedDialog(Context context) {
+        super(context);
     }
 }

@@ -80,7 +80,7 @@ public class CalculatorActionView extends ImageViewClickAnimation
                 openAppChooser();
             }
         }, 300L);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Consumed, so releasing the long press does not also run the tap.
+        return true;
     }
 }

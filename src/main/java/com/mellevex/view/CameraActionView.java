@@ -91,7 +91,7 @@ public class CameraActionView extends ImageViewClickAnimation
                 openAppChooser();
             }
         }, 300L);
-        return false;
+        return true;
     }
 
 

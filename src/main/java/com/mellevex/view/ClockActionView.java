@@ -73,6 +73,6 @@ public class ClockActionView extends ImageViewClickAnimation
                 openAppChooser();
             }
         }, 300L);
-        return false;
+        return true;
     }
 }

@@ -763,7 +763,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     // The start value matches the x that updatePanelPosition used
                                     // for this side, so the spring starts where the drag left the
                                     // panel instead of jumping.
-                                    myAnim.setStartValue(event.getRawX() - screenWidth + sideMargin);
+                                    myAnim.setStartValue(event.getRawX() - screenWidth + centerOffset + sideMargin);
                                     myAnim.start();
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null) {

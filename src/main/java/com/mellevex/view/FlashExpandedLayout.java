@@ -45,9 +45,9 @@ public class FlashExpandedLayout extends ExpandedLayout implements Animation.Ani
             return;
         }
         if (blinkAnimation != null) {
-            // The duration is progress in milliseconds, taken on the seekbar's device scale, so
-            // dragging to the bottom gives 0.
-            blinkAnimation.setDuration(progress);
+            // The duration is progress in milliseconds, taken on the seekbar's device scale. The
+            // bottom of the bar would give 0, which repeats every frame, so 50 ms is the shortest.
+            blinkAnimation.setDuration(Math.max(progress, 50));
         }
     }
 
@@ -93,14 +93,21 @@ public class FlashExpandedLayout extends ExpandedLayout implements Animation.Ani
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A detached view draws no more frames, so the strobe is ended here with the torch off.
+        if (blinkAnimation != null) blinkAnimation.cancel();
     }
 
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility != VISIBLE) {
-            // Cancelling ends the animation, and onAnimationEnd turns the flashlight off.
+            // Cancelling ends the animation, and onAnimationEnd turns the flashlight off; the
+            // button then shows the torch as it is, so one tap starts the strobe again.
             if (blinkAnimation != null) blinkAnimation.cancel();
+            if (flashController != null) {
+                flashOn = flashController.isFlashOn();
+                updateFlashState(flashOn, false);
+            }
         }
     }
 

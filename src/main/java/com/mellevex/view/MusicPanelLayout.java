@@ -166,6 +166,11 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         if (Build.VERSION.SDK_INT >= 21) {
             this.sessionManager = (MediaSessionManager)this.getContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
             ComponentName listenerComponent = new ComponentName(this.getContext(), NotificationListener.class);
+            // Called again on each media key while no controller is active: the earlier listener
+            // goes first, so only one stays registered.
+            if (this.sessionsListener != null) {
+                this.sessionManager.removeOnActiveSessionsChangedListener(this.sessionsListener);
+            }
             MediaSessionManager.OnActiveSessionsChangedListener listener = this.sessionsListener = new MusicPanelLayout.SessionsChangedListener();
             this.sessionManager.addOnActiveSessionsChangedListener(listener, listenerComponent);
             synchronized (this) {
@@ -204,7 +209,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                                 this.activeController = controller;
                                 this.playerPackage = packageName;
                                 this.setMediaMetadataToView(controller.getMetadata());
-                                if (controller.getPlaybackState().getState() == 2) {
+                                if (controller.getPlaybackState() == null || controller.getPlaybackState().getState() == 2) {
                                     this.playPauseButton.setImageResource(R.drawable.ic_play);
                                     isPlaying = false;
                                 } else {

@@ -348,8 +348,9 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Without write permission, the bar still moves, but nothing is written.
-                    if (canWriteSettings) {
+                    // Without write permission, the brightness bar still moves, but nothing is
+                    // written; the volume needs no such grant.
+                    if (canWriteSettings || !brightnessMode) {
                         if (brightnessMode) {
                             Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, getRealProgress());
                             if (iconView != null) {
@@ -379,7 +380,7 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (canWriteSettings) {
+                    if (canWriteSettings || !brightnessMode) {
                         if (brightnessMode) {
                             Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, getRealProgress());
                             if (iconView != null) {

@@ -246,6 +246,8 @@ public class SplashActivity extends AppCompatActivity {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Cancelled with the screen: stop waiting.
+                    return null;
                 }
                 elapsedMs += 100;
                 publishProgress(elapsedMs);

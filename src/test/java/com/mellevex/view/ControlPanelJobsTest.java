@@ -25,6 +25,7 @@ import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +38,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +79,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 
 import app.common.PrefsUtils;
 import app.control.ScreenshotController;
@@ -193,6 +197,25 @@ public class ControlPanelJobsTest {
         idle(0);
         assertEquals("strobe off ends the blinking with the torch off", 0, torch.get(torch.size() - 1)[1]);
         assertTrue(strobe.blinkAnimation.hasEnded());
+
+        // The bottom of the bar gives the shortest period, not a blink every frame.
+        strobe.flashSeekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, strobe.flashSeekBar.getHeight(), 0));
+        assertEquals(50, strobe.blinkAnimation.getDuration());
+        // Back closes the strobe, then the panel; closing a running strobe ends it with the torch off.
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        panel = openPanel();
+        find(panel, FlashActionView.class).performLongClick();
+        idle(100);
+        strobe = find(panel, FlashExpandedLayout.class);
+        strobe.flashToggle.performClick();
+        idle(100);
+        assertFalse(strobe.blinkAnimation.hasEnded());
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(strobe.isAttachedToWindow());
+        assertTrue(strobe.blinkAnimation.hasEnded());
+        assertFalse(shadowOf(cm).getTorchMode("0"));
     }
 
     @Test
@@ -220,6 +243,18 @@ public class ControlPanelJobsTest {
         find(openPanel(), ClockActionView.class).performLongClick();
         idle(500);
         assertEquals("clock_package", nextStarted().getStringExtra("key"));
+
+        // A long press and release opens the chooser alone, not the tap's app as well.
+        for (Class<? extends View> type : Arrays.asList(ClockActionView.class, CameraActionView.class, CalculatorActionView.class)) {
+            final View tile = find(openPanel(), type);
+            tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            // The finger lifts just after the long press, before the panel has slid away.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> tile.dispatchTouchEvent(
+                    MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 5, 5, 0)), ViewConfiguration.getLongPressTimeout() + 1);
+            idle(1000);
+            assertEquals(ChooseAppActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertNull(type.getSimpleName(), nextStarted());
+        }
 
         // The chooser lists launchable apps and saves the pick under the key.
         installApp("com.example.calc");
@@ -434,6 +469,12 @@ public class ControlPanelJobsTest {
         idle(0);
         assertEquals("Tune", music.titleView.getText().toString());
         assertEquals("Band", music.artistView.getText().toString());
+        // Keys pressed while no session is active keep one sessions listener, not one per press.
+        music.findViewById(R.id.next).performClick();
+        idle(1000);
+        music.findViewById(R.id.next).performClick();
+        idle(1000);
+        assertEquals(1, ((Set<?>) ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners")).size());
 
         ArrayList<Object[]> calls = new ArrayList<>();
         Class<?> type = Class.forName("android.media.session.ISessionController");

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.common.PrefsUtils;
 import app.model.AppInfo;
 import zentavan.controlcenterios.screenrecorderios.EasyTouchApplication;
 import zentavan.controlcenterios.screenrecorderios.R;
@@ -80,6 +81,12 @@ public class ControlPanelTest {
 
         // pulled up, then back down more than min_distance: slides out
         assertNull(drag(465, 200, 300));
+
+        // turning the screen rebuilds an open panel in place, also with a transparent background
+        PrefsUtils.putInt("_background", 1, app);
+        drag(465, 200);
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        assertNotNull(panel());
     }
 
     @Test
@@ -161,6 +168,16 @@ public class ControlPanelTest {
         idle(1000);
         assertNull(panel());
         assertEquals("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", nextActivity().getAction());
+
+        // the volume needs policy access only, not the write-settings grant
+        setPolicyAccess(true);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        volume = drag(465, 200).findViewById(R.id.seekbar_volume);
+        touchBar(volume, MotionEvent.ACTION_DOWN, 0);
+        touchBar(volume, MotionEvent.ACTION_UP, 0);
+        idle(100);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
