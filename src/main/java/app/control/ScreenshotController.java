@@ -140,17 +140,18 @@ public class ScreenshotController {
 
     /**
      * Writes PNG bytes whatever the file extension. An IOException from compress is not caught
-     * here, and a failed open only logs.
+     * here; a failed open logs and returns false.
      */
-    private void saveBitmap(Bitmap bitmap, String picName)  {
+    private boolean saveBitmap(Bitmap bitmap, String picName)  {
         PermissionUtils.logDebug("Saving debug screenshot to " + picName);
         FileOutputStream out = null;
         File file = new File(picName);
         try {
             out = new FileOutputStream(file.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null)
@@ -253,7 +254,8 @@ public class ScreenshotController {
                     bmp.recycle();
 
                     try {
-                        saveBitmap(cropped, imgPath);
+                        // Nothing saved: no scan, toast or notification; the screen still closes.
+                        if (!saveBitmap(cropped, imgPath)) return;
 
                         Uri uri = Uri.fromFile(new File(imgPath));
                         Intent intent = new Intent(

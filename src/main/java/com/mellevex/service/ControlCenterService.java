@@ -246,8 +246,9 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     private String createNotificationChannel2(String channelId, String channelName) {
-        // IMPORTANCE_NONE keeps the persistent service notification from making noise or peeking.
-        int importance = NotificationManager.IMPORTANCE_NONE;
+        // IMPORTANCE_MIN keeps the persistent service notification from making noise or peeking,
+        // while it still shows.
+        int importance = NotificationManager.IMPORTANCE_MIN;
 
         NotificationChannel chan = new NotificationChannel(channelId, channelName, importance);
 

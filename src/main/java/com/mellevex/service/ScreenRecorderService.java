@@ -71,7 +71,7 @@ public class ScreenRecorderService extends Service {
      */
     public static String createNotificationChannel3(Context ctx) {
         NotificationChannel channel = new NotificationChannel("screen_recording", "Screen Recorder Service",
-                NotificationManager.IMPORTANCE_NONE);
+                NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(
                 Notification.VISIBILITY_PRIVATE);
@@ -135,8 +135,10 @@ public class ScreenRecorderService extends Service {
         // That falls into the stop branch, so a restart never resumes a recording.
         final String action = intent != null ? intent.getAction() : "";
         if (ACTION_START.equals(action)) {
+            // A start while recording is a no-op, and its timer already runs.
+            boolean alreadyRecording = mediaRecorder != null;
             handleStart(intent);
-            startTimer();
+            if (!alreadyRecording) startTimer();
         } else if (TextUtils.isEmpty(action) || ACTION_STOP.equals(action)) {
 
             // Only an explicit stop opens the finished video. Stops from an empty action, a
@@ -148,11 +150,11 @@ public class ScreenRecorderService extends Service {
             return Service.START_NOT_STICKY;
         } else if (ACTION_QUERY_STATUS.equals(action)) {
             // Stays alive only while frames are being written. A paused or idle service stops
-            // itself.
+            // itself, saving a paused recording.
             if (isRecordingActive()) {
                 return START_STICKY;
             } else {
-                stopSelf();
+                stopRecording();
             }
             return Service.START_NOT_STICKY;
         } else if (ACTION_PAUSE.equals(action)) {
@@ -325,6 +327,8 @@ public class ScreenRecorderService extends Service {
         } catch (Exception e) {
             Log.d("robin", "prepareRecord :" + e.toString());
             e.printStackTrace();
+            // Nothing was recorded, so the stop reports no saved file.
+            outputPath = null;
             stopRecording();
         }
     }
@@ -395,6 +399,10 @@ public class ScreenRecorderService extends Service {
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
+        }
+        // Ends the capture session the recording held.
+        if (mediaProjection != null) {
+            mediaProjection.stop();
         }
 
     }
@@ -487,6 +495,10 @@ public class ScreenRecorderService extends Service {
             PendingIntent pausePending = PendingIntent.getBroadcast(context, 0, intent22, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btnPlay, pausePending);
             remoteViews.setOnClickPendingIntent(R.id.btnStop, contentIntent);
+            // The time recorded so far, as the timer shows it.
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            remoteViews.setTextViewText(R.id.time, sdf.format(new Date(recordedMillis)));
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
             }

@@ -41,8 +41,8 @@ class CountdownRunnable implements Runnable
 				activity.runOnUiThread(new CountdownTick(this));
 			} catch (InterruptedException e)
 			{
-				// On interrupt, recording starts immediately. The loop keeps running while the
-				// count is above 0, so it can start the service more than once.
+				// On interrupt, recording starts immediately and the countdown ends, so the
+				// service is started once.
 				e.printStackTrace();
 
 				// Starts recording without waiting for the countdown
@@ -55,6 +55,7 @@ class CountdownRunnable implements Runnable
 				activity.startService(intent);
 
 				activity.finish();
+				return;
 			}
 		}
 	}

@@ -3,7 +3,9 @@ package com.mellevex.service;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.compat.Compatibility;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -48,8 +50,11 @@ public class RecorderServiceTest {
         Compatibility.clearBehaviorChangeDelegate();
     }
 
+    /** The calls the service's projection makes to the system. */
+    private final ArrayList<Object[]> calls = new ArrayList<>();
+
     private ServiceController<ScreenRecorderService> createService() throws Exception {
-        Intent start = ControlPanelJobsTest.consentResult().setAction(PREFIX + "ACTION_START")
+        Intent start = ControlPanelJobsTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
                 .putExtra(PREFIX + "EXTRA_RESULT_CODE", Activity.RESULT_OK);
         return Robolectric.buildService(ScreenRecorderService.class, start).create();
     }
@@ -74,6 +79,10 @@ public class RecorderServiceTest {
             assertEquals("Pause", text(R.id.txtPlay));
             assertEquals("Stop", text(R.id.txtStop));
             assertEquals("00:00:00", text(R.id.time));
+            // The channel shows the notification, so its buttons can be reached.
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel(
+                    shadowOf(service).getLastForegroundNotification().getChannelId()).getImportance());
             controller.startCommand(0, 1);
             // The timer thread adds a second each second; shown as HH:mm:ss in UTC, not local time.
             for (int i = 0; i < 40 && "00:00:00".equals(text(R.id.time)); i++) Thread.sleep(50);
@@ -108,6 +117,7 @@ public class RecorderServiceTest {
             assertTrue(open.getData().getPath(), open.getData().getPath().endsWith("/Screen Recorder/" + new File(path).getName()));
             assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertTrue(shadowOf(service).isStoppedBySelf());
+            assertTrue("the capture session ends with the recording", projectionStopped());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -129,6 +139,24 @@ public class RecorderServiceTest {
         String scanned = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanned);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void statusQueryWhilePausedSavesTheVideo() throws Exception {
+        ServiceController<ScreenRecorderService> controller = createService().startCommand(0, 1);
+        service = controller.get();
+        app.sendBroadcast(new Intent(PREFIX + "ACTION_PAUSE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.withIntent(new Intent(PREFIX + "ACTION_QUERY_STATUS")).startCommand(0, 2);
+        String scanned = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanned);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(projectionStopped());
+    }
+
+    private boolean projectionStopped() {
+        for (Object[] call : calls) if (call[0].equals("stop")) return true;
+        return false;
     }
 
     private ShadowMediaRecorder recorderFor(String qualifiers, int resolution) throws Exception {

@@ -385,29 +385,40 @@ public class ControlPanelJobsTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
         // Two in a row: each saves, notifies and finishes its own screen.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int shot = 1; shot <= 2; shot++) {
-            TransparentActivity granted = Robolectric.buildActivity(TransparentActivity.class, start).setup().get();
-            consent = shadowOf(granted).getNextStartedActivityForResult();
-            assertEquals(10054, consent.requestCode);
-            shadowOf(granted).receiveResult(consent.intent, Activity.RESULT_OK, consentResult());
-            idle(300);
-            boolean mirrored = false;
-            for (Display d : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays())
-                mirrored |= "screen-mirror".equals(d.getName());
-            assertTrue(mirrored);
-            // Robolectric's virtual display sends no frames: the test posts one into the capture surface.
-            Surface surface = latestCaptureReader().getSurface();
-            surface.unlockCanvasAndPost(surface.lockCanvas(null));
-            idle(0);
-            assertTrue(granted.isFinishing());
+            assertTrue(capture(start).isFinishing());
             assertEquals(shot, ShadowToast.shownToastCount());
             String saved = ShadowToast.getTextOfLatestToast().substring("Screenshot is saved to :".length());
             assertEquals(folder, new File(saved).getParentFile());
             assertTrue(new File(saved).length() > 0);
-            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals("Screenshot captured", shadowOf(notifications).getNotification(105).extras.getString(Notification.EXTRA_TITLE));
             notifications.cancelAll();
         }
+        // A file where the folder should be: nothing is saved, so nothing says it was.
+        for (File shot : folder.listFiles()) shot.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertTrue(capture(start).isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(notifications).getNotification(105));
+    }
+
+    /** A screenshot with storage granted: consent, then one frame into the capture surface. */
+    private TransparentActivity capture(Intent start) throws Exception {
+        TransparentActivity granted = Robolectric.buildActivity(TransparentActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult consent = shadowOf(granted).getNextStartedActivityForResult();
+        assertEquals(10054, consent.requestCode);
+        shadowOf(granted).receiveResult(consent.intent, Activity.RESULT_OK, consentResult());
+        idle(300);
+        boolean mirrored = false;
+        for (Display d : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays())
+            mirrored |= "screen-mirror".equals(d.getName());
+        assertTrue(mirrored);
+        // Robolectric's virtual display sends no frames: the test posts one into the capture surface.
+        Surface surface = latestCaptureReader().getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        idle(0);
+        return granted;
     }
 
     /** The capture surface's reader, held by the newest capture's 5 s stop queued on the main looper. */
@@ -452,6 +463,21 @@ public class ControlPanelJobsTest {
         assertEquals(ACTION_START, recorder.getAction());
         assertEquals(Activity.RESULT_OK, recorder.getIntExtra("com.serenegiant.service.ScreenRecorderService.EXTRA_RESULT_CODE", 0));
         assertNotNull(recorder.getExtras().getBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION"));
+
+        // An interrupted countdown starts the recorder at once, and only once.
+        rec = Robolectric.buildActivity(TransparentScreenRecordActivity.class, start).setup().get();
+        shadowOf(rec).receiveResult(shadowOf(rec).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consentResult());
+        Thread.sleep(100);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().endsWith(".CountdownRunnable")) thread.getKey().interrupt();
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(rec.isFinishing());
+        assertEquals(ACTION_START, shadowOf(app).getNextStartedService().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
 
         // The notification's stop button opens the screen with an "action" extra.
         Intent stop = new Intent(app, TransparentScreenRecordActivity.class).putExtra("action", ACTION_STOP);
