@@ -467,10 +467,15 @@ public class ControlPanelJobsTest {
         // An interrupted countdown starts the recorder at once, and only once.
         rec = Robolectric.buildActivity(TransparentScreenRecordActivity.class, start).setup().get();
         shadowOf(rec).receiveResult(shadowOf(rec).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consentResult());
-        Thread.sleep(100);
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement frame : thread.getValue())
-                if (frame.getClassName().endsWith(".CountdownRunnable")) thread.getKey().interrupt();
+        boolean interrupted = false;
+        for (int i = 0; i < 20 && !interrupted; i++, Thread.sleep(50))
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().endsWith(".CountdownRunnable")) {
+                        thread.getKey().interrupt();
+                        interrupted = true;
+                    }
+        assertTrue(interrupted);
         for (int i = 0; i < 80; i++) {
             Thread.sleep(50);
             idle(0);
