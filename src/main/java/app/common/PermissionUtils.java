@@ -288,7 +288,7 @@ public class PermissionUtils {
      * Follows Locale.getDefault(), which applyLanguage overwrites. Gives "en" when the language is
      * not listed.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String ret = Locale.getDefault().getLanguage();
         if (isSystemLanguageSupported()) {
             return ret;
@@ -517,7 +517,7 @@ public class PermissionUtils {
         String language = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_MULTI_PROCESS).getString("language", getSystemLanguage(context));
         if (language == null) {
-            language = getLanguage2();
+            language = getLanguage();
         }
         // "auto" means follow the device language, not the current process default.
         if (language.equals("auto")) {

@@ -51,7 +51,7 @@ public class PrefsUtils {
 	 * Resolution, bit rate and frame rate settings live in the screenRecorderPrefsName file, apart
 	 * from the width and height values.
 	 */
-	public static int getInt2(String key, int defaultValue, Context context) {
+	public static int getInt(String key, int defaultValue, Context context) {
 		Context ctx = context.getApplicationContext();
 		// MODE_MULTI_PROCESS is used so the file is re-read if it is changed by another process of
 		// the app.
@@ -65,7 +65,7 @@ public class PrefsUtils {
 		int i = prefs.getInt(key, defaultValue);
 		return i;
 	}
-	public static String getString2(String key, Context context) {
+	public static String getString(String key, Context context) {
 		Context ctx = context.getApplicationContext();
 		SharedPreferences prefs = ctx.getSharedPreferences(PrefsUtils.screenRecorderPrefsName, Context.MODE_MULTI_PROCESS);
 		String s = prefs.getString(key, null);

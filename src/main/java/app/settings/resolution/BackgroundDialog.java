@@ -39,7 +39,7 @@ public class BackgroundDialog extends Dialog {
                         // restore the previous choice without firing this listener, then ask for the permission
                         radioGroup.setOnCheckedChangeListener(null);
                         // Default 3 matches the constructor's default.
-                        int _background = PrefsUtils.getInt2("_background",3, getContext());
+                        int _background = PrefsUtils.getInt("_background",3, getContext());
                         switch (_background) {
                             case 1:
                                 radioGroup.check(R.id.radio_1);
@@ -76,7 +76,7 @@ public class BackgroundDialog extends Dialog {
 
         radioGroup = (RadioGroup) this.findViewById(R.id.radioGroup);
         // Nothing is checked when the stored value is not 1, 2 or 3.
-        int _background = PrefsUtils.getInt2("_background",3, getContext());
+        int _background = PrefsUtils.getInt("_background",3, getContext());
         switch (_background) {
             case 1:
                 radioGroup.check(R.id.radio_1);

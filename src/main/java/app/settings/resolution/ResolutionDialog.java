@@ -52,17 +52,17 @@ public class ResolutionDialog extends Dialog {
             selected = PrefsUtils.resolutionKey;
             // Defaults match an entry in each list: 1080, 8 and 25. A stored value that matches no
             // entry leaves nothing checked, and dismissing then saves nothing.
-            value = PrefsUtils.getInt2(selected, 1080, context);
+            value = PrefsUtils.getInt(selected, 1080, context);
         } else if (optionType == OptionType.BIT_RATE) {
             items = createBitRateItems();
             txtTitle.setText(R.string.txt_bit_rate);
             selected = PrefsUtils.bitRateKey;
-            value = PrefsUtils.getInt2(selected, 8, context);
+            value = PrefsUtils.getInt(selected, 8, context);
         } else if (optionType == OptionType.FRAME_RATE) {
             items = createFrameRateItems();
             txtTitle.setText(R.string.txt_frame_rate);
             selected = PrefsUtils.frameRateKey;
-            value = PrefsUtils.getInt2(selected, 25, context);
+            value = PrefsUtils.getInt(selected, 25, context);
         }
 
         // Items are matched by id, so each list's ids must be unique or several rows start

@@ -229,7 +229,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         String channelId = "";
         // Channels exist only from O. Below O the empty id is passed to the builder.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-            channelId = createNotificationChannel2("easytouchservice", "Easy Touch Service");
+            channelId = createNotificationChannel("easytouchservice", "Easy Touch Service");
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
@@ -245,7 +245,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         return notificationBuilder;
     }
 
-    private String createNotificationChannel2(String channelId, String channelName) {
+    private String createNotificationChannel(String channelId, String channelName) {
         // IMPORTANCE_MIN keeps the persistent service notification from making noise or peeking,
         // while it still shows.
         int importance = NotificationManager.IMPORTANCE_MIN;
@@ -291,7 +291,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         // as an explicit start.
         if (intent == null || (intent != null && intent.getAction() == null) || (intent != null && intent.getAction() != null && intent.getAction().equals("com.truiton.foregroundservice.action.startforeground"))) {
 
-            position = PrefsUtils.getInt2("postion_chathead", 3, this);
+            position = PrefsUtils.getInt("postion_chathead", 3, this);
 
             PermissionUtils.logDebug("ControlCenterService start service");
 
@@ -327,7 +327,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
             // Settings changed: the existing view is kept where possible and only gravity, size,
             // color and alpha are reapplied.
-            position = PrefsUtils.getInt2("postion_chathead", 3, this);
+            position = PrefsUtils.getInt("postion_chathead", 3, this);
 
             synchronized (this) {
                 try {
@@ -378,7 +378,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         chatHead = new ChatHeadView(this);
         // Edge preference, default 3 (bottom). Any value other than 0 to 2 also uses the bottom
         // layout.
-        switch (PrefsUtils.getInt2("postion_chathead", 3, this)) {
+        switch (PrefsUtils.getInt("postion_chathead", 3, this)) {
             case 1:
                 LayoutInflater.from(this).inflate(R.layout.action_view_left, chatHead);
                 break;
@@ -580,7 +580,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     public void updatePanelBackground() {
         // Background modes: 3 default image (also the default), 1 transparent, 2 blurred
         // wallpaper. Other values leave the background unchanged.
-        switch (PrefsUtils.getInt2("_background", 3, this)) {
+        switch (PrefsUtils.getInt("_background", 3, this)) {
             case 3:
                 Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.default_background);
                 Drawable bd = new BitmapDrawable(getResources(), b);
@@ -658,14 +658,14 @@ public class ControlCenterService extends Service implements View.OnClickListene
         chatHead.setActionViewSize(getResources().getDimensionPixelOffset(R.dimen.action_view_size) + width);
         View tabBar = (View) chatHead.getChildAt(0);
 
-        int color = PrefsUtils.getInt2("_color", Color.argb(255, 219, 219, 219), this);
+        int color = PrefsUtils.getInt("_color", Color.argb(255, 219, 219, 219), this);
         tintBackground(color, tabBar.getBackground());
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tabBar.getLayoutParams();
         int height = PrefsUtils.getWidthHeight("_height", getResources().getDimensionPixelOffset(R.dimen.tab_bar_height), this);
         // The height preference becomes the bar's width on side edges and its height on top or
         // bottom edges.
-        switch (PrefsUtils.getInt2("postion_chathead", 3, this)) {
+        switch (PrefsUtils.getInt("postion_chathead", 3, this)) {
             case 1:
             case 2:
                 lp.width = height;
@@ -679,13 +679,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
         tabBar.setLayoutParams(lp);
 
         // Stored as 0 to 255. The default 134 gives about 0.53 window opacity.
-        float alpha = PrefsUtils.getInt2("_alpha", 134, this) * 1F / 255F;
+        float alpha = PrefsUtils.getInt("_alpha", 134, this) * 1F / 255F;
 
         chatHeadParams.alpha = alpha;
 
         // -99999 marks that no position has been saved yet.
-        int xLocation = PrefsUtils.getInt2("x_location", -99999, this);
-        int yLocation = PrefsUtils.getInt2("y_location", -99999, this);
+        int xLocation = PrefsUtils.getInt("x_location", -99999, this);
+        int yLocation = PrefsUtils.getInt("y_location", -99999, this);
 
         // Only the coordinate along the current edge is restored. The other axis stays pinned by
         // gravity.
@@ -699,7 +699,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         // Bottom animation is used for edge 3 and for any unknown value.
         int animation = R.style.ActionViewAnimationBottom;
 
-        int chatHeadPosition = PrefsUtils.getInt2("postion_chathead", 3, this);
+        int chatHeadPosition = PrefsUtils.getInt("postion_chathead", 3, this);
         int width = PrefsUtils.getWidthHeight("_width", getResources().getDimensionPixelOffset(R.dimen.tab_bar_width), this);
         switch (chatHeadPosition) {
             case 1:
@@ -740,7 +740,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
             } else if (background instanceof GradientDrawable) {
                 GradientDrawable gd  = (GradientDrawable) background.mutate();
                 gd.setColor(color);
-                int alpha = PrefsUtils.getInt2("_alpha", 134, this);
+                int alpha = PrefsUtils.getInt("_alpha", 134, this);
                 // 1 px black outline using the same alpha preference as the window.
                 gd.setStroke(1, PermissionUtils.withAlpha(Color.BLACK, alpha));
             } else if (background instanceof ColorDrawable)

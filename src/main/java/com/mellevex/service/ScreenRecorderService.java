@@ -69,7 +69,7 @@ public class ScreenRecorderService extends Service {
      * and returns its id. The platform ignores repeat creation of an existing channel id, so
      * calling this on every refresh is harmless.
      */
-    public static String createNotificationChannel3(Context ctx) {
+    public static String createNotificationChannel(Context ctx) {
         NotificationChannel channel = new NotificationChannel("screen_recording", "Screen Recorder Service",
                 NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
@@ -254,7 +254,7 @@ public class ScreenRecorderService extends Service {
             // ratio. For example, a 2400x1080 display at 1080 gives 2400x1080, and at 720 gives
             // 1600x720.
             if (displayWidth > displayHeight) {
-                resolution = PrefsUtils.getInt2(PrefsUtils.resolutionKey, 1080, this);
+                resolution = PrefsUtils.getInt(PrefsUtils.resolutionKey, 1080, this);
 
                 width = resolution * displayWidth / metrics.heightPixels;
                 height = resolution;
@@ -267,7 +267,7 @@ public class ScreenRecorderService extends Service {
             } else {
                 // In portrait the preferred resolution is the width. For example, a 1080x2400
                 // display at 720 gives 720x1600.
-                resolution = PrefsUtils.getInt2(PrefsUtils.resolutionKey, 1080, this);
+                resolution = PrefsUtils.getInt(PrefsUtils.resolutionKey, 1080, this);
                 width = resolution;
                 height = resolution * displayHeight / metrics.widthPixels;
                 if (height < width) {
@@ -312,9 +312,9 @@ public class ScreenRecorderService extends Service {
             mediaRecorder.setAudioSamplingRate(44100);
             // Bit rate is pixels times a per-pixel factor. For example, 1080*2400*8 gives
             // 20,736,000 bps. Very large sizes or factors can overflow int.
-            int bitRate = width * height * PrefsUtils.getInt2(PrefsUtils.bitRateKey, 8, this);
+            int bitRate = width * height * PrefsUtils.getInt(PrefsUtils.bitRateKey, 8, this);
             mediaRecorder.setVideoEncodingBitRate(bitRate);
-            mediaRecorder.setVideoFrameRate(PrefsUtils.getInt2(PrefsUtils.frameRateKey, 25, this));
+            mediaRecorder.setVideoFrameRate(PrefsUtils.getInt(PrefsUtils.frameRateKey, 25, this));
             // prepare must run before getSurface. The virtual display is attached to that surface
             // before start so the first frames are captured.
             mediaRecorder.prepare();
@@ -456,7 +456,7 @@ public class ScreenRecorderService extends Service {
             }
             String CHANNEL_ID = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CHANNEL_ID = createNotificationChannel3(context);
+                CHANNEL_ID = createNotificationChannel(context);
             }
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.noti_screen_recording_layout);
@@ -523,7 +523,7 @@ public class ScreenRecorderService extends Service {
     public void updateNotification(CharSequence txt_screen_recording_notification_title, boolean isFirst) {
         String CHANNEL_ID = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CHANNEL_ID = createNotificationChannel3(this);
+            CHANNEL_ID = createNotificationChannel(this);
         }
         notificationViews = new RemoteViews(getPackageName(), R.layout.noti_screen_recording_layout);
 

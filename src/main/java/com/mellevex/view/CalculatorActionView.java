@@ -49,7 +49,7 @@ public class CalculatorActionView extends ImageViewClickAnimation
             @Override
             public void run() {
                 // odczytaj zapisany pakiet aplikacji kalkulatora
-                String calculatorPackage = PrefsUtils.getString2("calculator_package", getContext());
+                String calculatorPackage = PrefsUtils.getString("calculator_package", getContext());
                 if(calculatorPackage!=null){
                     PackageManager manager = getContext().getPackageManager();
                     try {

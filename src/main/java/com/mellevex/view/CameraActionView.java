@@ -49,7 +49,7 @@ public class CameraActionView extends ImageViewClickAnimation
             @Override
             public void run() {
                 // odczytaj zapisany pakiet aplikacji aparatu
-                String cameraPackage = PrefsUtils.getString2("camera_package", getContext());
+                String cameraPackage = PrefsUtils.getString("camera_package", getContext());
                 if(cameraPackage!=null){
                     PackageManager manager = getContext().getPackageManager();
                     try {

@@ -44,7 +44,7 @@ public class ClockActionView extends ImageViewClickAnimation
             @Override
             public void run() {
                 // odczytaj zapisany pakiet aplikacji zegara
-                String clockPackage = PrefsUtils.getString2("clock_package", getContext());
+                String clockPackage = PrefsUtils.getString("clock_package", getContext());
                 if(clockPackage!=null){
                     PackageManager manager = getContext().getPackageManager();
                     try {

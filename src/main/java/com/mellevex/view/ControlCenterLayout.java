@@ -387,7 +387,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         filterItemRepository.loadActionList();
         actionList = filterItemRepository.getActionList();
         // Side defaults to 3 (bottom) when no preference is stored.
-        position = PrefsUtils.getInt2("postion_chathead", 3, getContext());
+        position = PrefsUtils.getInt("postion_chathead", 3, getContext());
         setId(R.id.control_root);
         // The five-button landscape layout is chosen by the action count, so actionList must be
         // loaded before this line.

@@ -437,7 +437,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     public final void loadSavedPlayer() {
         this.playerInfo = new StringTriple();
-        String savedPlayer = PrefsUtils.getString2("music_player", this.getContext());
+        String savedPlayer = PrefsUtils.getString("music_player", this.getContext());
         this.titleView.setText("");
 
         if (savedPlayer != null && !"".equals(savedPlayer)) {

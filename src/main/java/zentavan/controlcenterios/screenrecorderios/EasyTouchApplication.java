@@ -37,7 +37,7 @@ public class EasyTouchApplication extends Application {
      * Reads the panel's list saved as "list_main"; the catalog's actions while none is saved.
      */
     public void loadActionList() {
-        String saved = PrefsUtils.getString2("list_main", this);
+        String saved = PrefsUtils.getString("list_main", this);
         actionList = ActionCatalog.getPopupActions();
         if (saved == null) {
             return;

@@ -70,15 +70,15 @@ public class ScreenRecorderSettingActivity extends ScreenCaptureBaseActivity imp
         });
         View resolution = findViewById(R.id.resolution);
         ((TextView) resolution.findViewById(R.id.txtValue))
-                .setText(PrefsUtils.getInt2(PrefsUtils.resolutionKey, 1080, this) + "P");
+                .setText(PrefsUtils.getInt(PrefsUtils.resolutionKey, 1080, this) + "P");
 
         View bitRate = findViewById(R.id.bit_rate);
         ((TextView) bitRate.findViewById(R.id.txtValue))
-                .setText(PrefsUtils.getInt2(PrefsUtils.bitRateKey, 8, this) + " Mbps");
+                .setText(PrefsUtils.getInt(PrefsUtils.bitRateKey, 8, this) + " Mbps");
 
         View frameRate = findViewById(R.id.frame_rate);
         ((TextView) frameRate.findViewById(R.id.txtValue))
-                .setText(PrefsUtils.getInt2(PrefsUtils.frameRateKey, 25, this) + " FPS");
+                .setText(PrefsUtils.getInt(PrefsUtils.frameRateKey, 25, this) + " FPS");
 
         View savePath = findViewById(R.id.save_path);
         TextView txv = ((TextView) savePath.findViewById(R.id.txtValue));

@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity
 			alphaBar.setColor(color_);
 			// The stored alpha is inverted against the bar position. The bar stores 255 - value,
 			// so showing it again needs 255 - stored. With the default 134, the bar sits at 121.
-			alphaBar.setAlphaBarPosition(255 - PrefsUtils.getInt2("_alpha", 134, getApplicationContext()));
+			alphaBar.setAlphaBarPosition(255 - PrefsUtils.getInt("_alpha", 134, getApplicationContext()));
 			break;
 		default:
 			break;
@@ -115,7 +115,7 @@ public class SettingsActivity extends AppCompatActivity
 
 		// Position codes: 1 is left, 2 is right, 3 is bottom, and 3 is the default. Any other
 		// stored value leaves no button checked.
-		switch (PrefsUtils.getInt2("postion_chathead", 3, SettingsActivity.this)) {
+		switch (PrefsUtils.getInt("postion_chathead", 3, SettingsActivity.this)) {
 		case 1:
 			rg.check(R.id.left);
 
@@ -189,15 +189,15 @@ public class SettingsActivity extends AppCompatActivity
 		colorBar.post(new Runnable() {
 			@Override
 			public void run() {
-				colorBar.setColor(PrefsUtils.getInt2("_color", 0xffdbdbdb, getApplicationContext()));
+				colorBar.setColor(PrefsUtils.getInt("_color", 0xffdbdbdb, getApplicationContext()));
 			}
 		});
 
 		alphaBar.post(new Runnable() {
 			@Override
 			public void run() {
-				alphaBar.setColor(PrefsUtils.getInt2("_color", 0xffdbdbdb, getApplicationContext()));
-				alphaBar.setAlphaBarPosition(255 - PrefsUtils.getInt2("_alpha", 134, getApplicationContext()));
+				alphaBar.setColor(PrefsUtils.getInt("_color", 0xffdbdbdb, getApplicationContext()));
+				alphaBar.setAlphaBarPosition(255 - PrefsUtils.getInt("_alpha", 134, getApplicationContext()));
 
 			}
 		});

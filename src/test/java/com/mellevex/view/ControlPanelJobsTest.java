@@ -266,7 +266,7 @@ public class ControlPanelJobsTest {
             AppInfo row = (AppInfo) grid.getItemAtPosition(i);
             if ("com.example.calc".equals(row.getPackageName())) grid.getChildAt(i).performClick();
         }
-        assertEquals("com.example.calc", PrefsUtils.getString2("calculator_package", app));
+        assertEquals("com.example.calc", PrefsUtils.getString("calculator_package", app));
     }
 
     @Test

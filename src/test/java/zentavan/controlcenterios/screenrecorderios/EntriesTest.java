@@ -68,11 +68,11 @@ public class EntriesTest {
         assertEquals(R.id.radio_3, group.getCheckedRadioButtonId());
 
         dialog.findViewById(R.id.radio_1).performClick();
-        assertEquals(1, PrefsUtils.getInt2("_background", 3, app));
+        assertEquals(1, PrefsUtils.getInt("_background", 3, app));
 
         // Blur without the storage permission: not saved, the old choice comes back, Main asks.
         dialog.findViewById(R.id.radio_2).performClick();
-        assertEquals(1, PrefsUtils.getInt2("_background", 3, app));
+        assertEquals(1, PrefsUtils.getInt("_background", 3, app));
         assertEquals(R.id.radio_1, group.getCheckedRadioButtonId());
         assertEquals(106, shadowOf(main).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -80,9 +80,9 @@ public class EntriesTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         dialog.findViewById(R.id.radio_2).performClick();
-        assertEquals(2, PrefsUtils.getInt2("_background", 3, app));
+        assertEquals(2, PrefsUtils.getInt("_background", 3, app));
         dialog.findViewById(R.id.radio_3).performClick();
-        assertEquals(3, PrefsUtils.getInt2("_background", 3, app));
+        assertEquals(3, PrefsUtils.getInt("_background", 3, app));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class SettingRulesTest {
         }
         dialog.cancel();
         idle();
-        assertEquals(7, PrefsUtils.getInt2(PrefsUtils.bitRateKey, 0, app));
+        assertEquals(7, PrefsUtils.getInt(PrefsUtils.bitRateKey, 0, app));
         assertEquals("7 Mbps", value.getText().toString());
 
         // Back (cancel) after two taps keeps only the last one.
@@ -149,7 +149,7 @@ public class SettingRulesTest {
         options.performItemClick(options.getChildAt(0), 0, 0);
         dialog.cancel();
         idle();
-        assertEquals(2, PrefsUtils.getInt2(PrefsUtils.bitRateKey, 0, app));
+        assertEquals(2, PrefsUtils.getInt(PrefsUtils.bitRateKey, 0, app));
         assertEquals("2 Mbps", value.getText().toString());
     }
 
@@ -199,6 +199,6 @@ public class SettingRulesTest {
 
         // The left end of the alpha bar is fully opaque.
         tap(alpha, 0);
-        assertEquals(255, PrefsUtils.getInt2("_alpha", 134, app));
+        assertEquals(255, PrefsUtils.getInt("_alpha", 134, app));
     }
 }

@@ -102,18 +102,18 @@ public class SettingScreensTest {
 
         String restart = "com.truiton.foregroundservice.action.startforeground";
         display.findViewById(R.id.left).performClick();
-        assertEquals(1, PrefsUtils.getInt2("postion_chathead", 3, app));
+        assertEquals(1, PrefsUtils.getInt("postion_chathead", 3, app));
         assertServiceTold(restart);
         display.findViewById(R.id.bottom).performClick();
-        assertEquals(3, PrefsUtils.getInt2("postion_chathead", 3, app));
+        assertEquals(3, PrefsUtils.getInt("postion_chathead", 3, app));
         assertServiceTold(restart);
 
         String repaint = restart + ".changecolor";
         dragToEnd((SeekBar) display.findViewById(R.id.seekbar_color));
-        assertEquals(Color.BLACK, PrefsUtils.getInt2("_color", 0, app));
+        assertEquals(Color.BLACK, PrefsUtils.getInt("_color", 0, app));
         assertServiceTold(repaint);
         dragToEnd((SeekBar) display.findViewById(R.id.seekbar_alpha));
-        assertEquals(0, PrefsUtils.getInt2("_alpha", 134, app));
+        assertEquals(0, PrefsUtils.getInt("_alpha", 134, app));
         assertServiceTold(repaint);
         Resources res = display.getResources();
         dragToEnd((SeekBar) display.findViewById(R.id.seekbar_width));
@@ -159,9 +159,9 @@ public class SettingScreensTest {
             dialog.findViewById(R.id.btnCancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(720, PrefsUtils.getInt2(PrefsUtils.resolutionKey, 0, app));
+        assertEquals(720, PrefsUtils.getInt(PrefsUtils.resolutionKey, 0, app));
         assertEquals("720P", rowValue(recorder, R.id.resolution));
-        assertEquals(30, PrefsUtils.getInt2(PrefsUtils.frameRateKey, 0, app));
+        assertEquals(30, PrefsUtils.getInt(PrefsUtils.frameRateKey, 0, app));
         assertEquals("30 FPS", rowValue(recorder, R.id.frame_rate));
         assertEquals("8 Mbps", rowValue(recorder, R.id.bit_rate));
     }
