@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.mellevex.view.ControlPanelJobsTest;
+import com.mellevex.view.ControlPanelTilesTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class RecorderServiceTest {
     private final ArrayList<Object[]> calls = new ArrayList<>();
 
     private ServiceController<ScreenRecorderService> createService() throws Exception {
-        Intent start = ControlPanelJobsTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
+        Intent start = ControlPanelTilesTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
                 .putExtra(PREFIX + "EXTRA_RESULT_CODE", Activity.RESULT_OK);
         return Robolectric.buildService(ScreenRecorderService.class, start).create();
     }
@@ -126,7 +126,7 @@ public class RecorderServiceTest {
     @Test
     public void captureEndedFromOutsideTheAppSavesTheVideo() throws Exception {
         ArrayList<Object[]> calls = new ArrayList<>();
-        Intent start = ControlPanelJobsTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
+        Intent start = ControlPanelTilesTest.consentResult(calls).setAction(PREFIX + "ACTION_START")
                 .putExtra(PREFIX + "EXTRA_RESULT_CODE", Activity.RESULT_OK);
         service = Robolectric.buildService(ScreenRecorderService.class, start).create().startCommand(0, 1).get();
         // The system tells the projection it has stopped through the callback handed over on start.

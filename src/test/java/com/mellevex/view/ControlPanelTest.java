@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3-6: the panel the edge handle opens, driven through ControlCenterService's touch listener.
+ * The panel the edge handle opens, driven through ControlCenterService's touch listener.
  * The default screen is 320 x 470 px; the handle sits at the bottom edge.
  */
 @RunWith(RobolectricTestRunner.class)

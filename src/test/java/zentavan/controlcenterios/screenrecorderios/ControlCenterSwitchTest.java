@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-2: the splash leads to Main, whose switch turns the control center service and its edge
+ * The splash leads to Main, whose switch turns the control center service and its edge
  * handle on and off; the handle takes the saved edge, size, colour and alpha.
  */
 @RunWith(RobolectricTestRunner.class)

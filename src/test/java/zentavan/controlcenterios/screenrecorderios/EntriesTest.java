@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-22: Main's background, language and policy entries; boot, restart entry, media permission. */
+/** Main's background, language and policy entries; boot, restart entry, media permission. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
 

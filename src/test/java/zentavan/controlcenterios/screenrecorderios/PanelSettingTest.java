@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: panel settings (slots, drag, edit through the picker, saved on leaving). */
+/** Panel settings (slots, drag, edit through the picker, saved on leaving). */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSettingTest {
 

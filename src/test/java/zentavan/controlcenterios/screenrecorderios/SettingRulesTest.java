@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under jobs 14-18: picker filter, option save on dismiss, prefix order, language, alpha. */
+/** The rules the settings screens rest on: picker filter, option save on dismiss, prefix order, language, alpha. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingRulesTest {
 

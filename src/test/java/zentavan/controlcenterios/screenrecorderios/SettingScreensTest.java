@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 15 and 16: the settings hub, display settings and recorder settings. */
+/** The settings hub, display settings and recorder settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 

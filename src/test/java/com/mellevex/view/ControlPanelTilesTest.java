@@ -93,9 +93,9 @@ import zentavan.controlcenterios.screenrecorderios.TransparentScreenRecordActivi
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-12 from the open panel: flash, camera/clock/calculator, app slot, screenshot, record and music. */
+/** The tiles of the open panel: flash, camera/clock/calculator, app slot, screenshot, record and music. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlPanelJobsTest {
+public class ControlPanelTilesTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String AUDIO = Manifest.permission.RECORD_AUDIO;
     private static final String ACTION_START = "com.serenegiant.service.ScreenRecorderService.ACTION_START";
