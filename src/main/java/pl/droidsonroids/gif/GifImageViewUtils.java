@@ -15,12 +15,12 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-final class f {
+final class GifImageViewUtils {
 
-    static final List<String> a = Arrays.asList("raw", "drawable", "mipmap");
+    static final List<String> SUPPORTED_RESOURCE_TYPE_NAMES = Arrays.asList("raw", "drawable", "mipmap");
 
     // Ratio between the display density and the density of the given resource.
-    static float a(Resources resources, int id) {
+    static float getDensityScale(Resources resources, int id) {
         TypedValue value = new TypedValue();
         resources.getValue(id, value, true);
         int resourceDensity = value.density;
@@ -37,36 +37,36 @@ final class f {
     }
 
     // Returns the resource id only when it could not be set as a GIF, otherwise 0.
-    private static int b(ImageView view, AttributeSet attrs, boolean fromSrcAttribute) {
+    private static int getResourceId(ImageView view, AttributeSet attrs, boolean fromSrcAttribute) {
         int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", fromSrcAttribute ? "src" : "background", 0);
         if (resourceId > 0) {
             final String typeName = view.getResources().getResourceTypeName(resourceId);
-            if (a.contains(typeName) && !f(view, fromSrcAttribute, resourceId)) {
+            if (SUPPORTED_RESOURCE_TYPE_NAMES.contains(typeName) && !setResource(view, fromSrcAttribute, resourceId)) {
                 return resourceId;
             }
         }
         return 0;
     }
 
-    static a_2 c(ImageView view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    static InitResult initImageView(ImageView view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs == null || view.isInEditMode()) {
-            return new a_2(0, 0, false);
+            return new InitResult(0, 0, false);
         } else {
-            int sourceResId = b(view, attrs, true);
-            int bgResId = b(view, attrs, false);
-            boolean freezesAnimation = d(view, attrs, defStyleAttr, defStyleRes);
-            return new a_2(sourceResId, bgResId, freezesAnimation);
+            int sourceResId = getResourceId(view, attrs, true);
+            int bgResId = getResourceId(view, attrs, false);
+            boolean freezesAnimation = isFreezingAnimation(view, attrs, defStyleAttr, defStyleRes);
+            return new InitResult(sourceResId, bgResId, freezesAnimation);
         }
     }
 
-    static boolean d(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    static boolean isFreezingAnimation(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.GifView, defStyleAttr, defStyleRes);
         boolean freezesAnimation = typedArray.getBoolean(R.styleable.GifView_freezesAnimation, false);
         typedArray.recycle();
         return freezesAnimation;
     }
 
-    static boolean e(ImageView view, Uri uri) {
+    static boolean setGifImageUri(ImageView view, Uri uri) {
         if (uri != null) {
             try {
                 view.setImageDrawable(new GifDrawable(view.getContext().getContentResolver(), uri));
@@ -78,7 +78,7 @@ final class f {
         return false;
     }
 
-    static boolean f(ImageView view, boolean isSourceDrawable, int resId) {
+    static boolean setResource(ImageView view, boolean isSourceDrawable, int resId) {
         final Resources res = view.getResources();
         if (res != null) {
             try {
@@ -97,16 +97,16 @@ final class f {
         return false;
     }
 
-    static class a_2 {
+    static class InitResult {
 
-        final int a;
-        final int b;
-        final boolean c;
+        final int sourceResId;
+        final int backgroundResId;
+        final boolean freezesAnimation;
 
-        a_2(int sourceResId, int backgroundResId, boolean freezesAnimation) {
-            this.a = sourceResId;
-            this.b = backgroundResId;
-            this.c = freezesAnimation;
+        InitResult(int sourceResId, int backgroundResId, boolean freezesAnimation) {
+            this.sourceResId = sourceResId;
+            this.backgroundResId = backgroundResId;
+            this.freezesAnimation = freezesAnimation;
         }
     }
 }

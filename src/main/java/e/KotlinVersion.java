@@ -5,24 +5,24 @@ package e;
  *
  * Consists of three components: major, minor and patch.
  */
-public final class a_2 implements Comparable<a_2> {
-    public static final a_2 f = new a_2(1, 3, 72);
+public final class KotlinVersion implements Comparable<KotlinVersion> {
+    public static final KotlinVersion CURRENT = new KotlinVersion(1, 3, 72);
 
-    private final int c;
-    private final int d;
-    private final int e_4;
+    private final int major;
+    private final int minor;
+    private final int patch;
 
     // major, minor and patch packed into one int for comparison
-    private final int b;
+    private final int version;
 
-    public a_2(int major, int minor, int patch) {
-        this.c = major;
-        this.d = minor;
-        this.e_4 = patch;
-        this.b = d(major, minor, patch);
+    public KotlinVersion(int major, int minor, int patch) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.version = versionOf(major, minor, patch);
     }
 
-    private final int d(int major, int minor, int patch) {
+    private final int versionOf(int major, int minor, int patch) {
         boolean inRange = (0 <= major ? major <= 255 : false) && (0 <= minor ? minor <= 255 : false) && (0 <= patch ? patch <= 255 : false);
         if (inRange == false) {
             String message = ("Version components are out of range: " + major + '.' + minor + '.' + patch);
@@ -33,25 +33,25 @@ public final class a_2 implements Comparable<a_2> {
     }
 
      @Override
-     public int compareTo(a_2 other) {
+     public int compareTo(KotlinVersion other) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
-        return this.b - other.b;
+        return this.version - other.version;
     }
 
      public boolean equals(Object o) {
         if (this == o) {
             return true;
         } else {
-            a_2 version = (a_2)(o instanceof a_2?o:null);
-            return version != null?this.b == version.b:false;
+            KotlinVersion other = (KotlinVersion)(o instanceof KotlinVersion?o:null);
+            return other != null?this.version == other.version:false;
         }
     }
 
      public int hashCode() {
-        return this.b;
+        return this.version;
     }
 
      public String toString() {
-        return c + "." + d + "." + e_4;
+        return major + "." + minor + "." + patch;
     }
 }
