@@ -16,8 +16,8 @@ import zentavan.controlcenterios.screenrecorderios.R;
 public class AirplaneActionView extends ImageViewClickAnimation {
     public TransitionDrawable transitionDrawable;
 
-    public AirplaneActionView(Context context, AttributeSet attributeSet2) {
-        super(context, attributeSet2);
+    public AirplaneActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.initView(context);
     }
 
@@ -26,15 +26,15 @@ public class AirplaneActionView extends ImageViewClickAnimation {
      * "off".
      */
     private boolean isAirplaneModeOn() {
-        boolean bl = false;
+        boolean on = false;
         try {
             if (Settings.Global.getInt(this.getContext().getContentResolver(), "airplane_mode_on", 0) != 0) {
-                bl = true;
+                on = true;
             }
         }
         catch (Throwable throwable) {
         }
-        return bl;
+        return on;
     }
 
 
@@ -56,15 +56,14 @@ public class AirplaneActionView extends ImageViewClickAnimation {
     public void openAirplaneSettings() {
         try {
             Intent intent = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the view's context may not be
-            // an Activity.
-            intent.setFlags(268435456);
+            // A new task is required because the view's context may not be an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getContext().startActivity(intent);
         }
         catch (Throwable throwable) {
             // Shown when no activity handles the settings action, or when starting it fails for
             // any other reason.
-            Toast.makeText(this.getContext(), R.string.str_application_not_found, 0).show();
+            Toast.makeText(this.getContext(), R.string.str_application_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -17,12 +17,12 @@ public class BluetoothActionView extends ImageViewClickAnimation {
     /**
      * Created in init, before any toggle or attach call can use it.
      */
-    private BluetoothController bluetoothToggle;
+    private BluetoothController bluetoothController;
     private boolean animating;
-    public Handler handler2 = new Handler();
+    public Handler handler = new Handler();
 
-    public BluetoothActionView(Context context, AttributeSet attributeSet2) {
-        super(context, attributeSet2);
+    public BluetoothActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.init(context);
     }
 
@@ -33,7 +33,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
      *
      */
     public final void init(Context context) {
-        this.bluetoothToggle = new BluetoothController(this.getContext());
+        this.bluetoothController = new BluetoothController(this.getContext());
 
         // ImageView dostęp do grafiki
         transitionDrawable = (TransitionDrawable) getDrawable();
@@ -42,7 +42,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
     }
 
     public boolean isBluetoothEnabled() {
-        return this.bluetoothToggle.isEnabled();
+        return this.bluetoothController.isEnabled();
     }
 
     /**
@@ -55,21 +55,21 @@ public class BluetoothActionView extends ImageViewClickAnimation {
         // drift out of step.
         if (animating) return false;
 
-        boolean isBtAlreadyOn = this.bluetoothToggle.isEnabled();
+        boolean isBtAlreadyOn = this.bluetoothController.isEnabled();
         if (!isBtAlreadyOn) {
             transitionDrawable.startTransition(300);
         } else {
             transitionDrawable.reverseTransition(300);
         }
         // anuluj poprzednio zaplanowane przełączenie
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // The 268 ms delay falls inside the 300 ms cross-fade, so the radio changes while the icon
         // is still animating.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // przełącz Bluetooth na stan przeciwny do obecnego
-                bluetoothToggle.setBluetooth(bluetoothToggle.isEnabled() ? 0 : 1);
+                bluetoothController.setBluetooth(bluetoothController.isEnabled() ? 0 : 1);
                 animating = false;
             }
         }, 268);
@@ -88,7 +88,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
         super.onAttachedToWindow();
         // On attach, the icon is set without animation from the real state, undoing any
         // half-finished transition.
-        boolean btIsEnabled = this.bluetoothToggle.isEnabled();
+        boolean btIsEnabled = this.bluetoothController.isEnabled();
 
         if (btIsEnabled)
             transitionDrawable.startTransition(0);

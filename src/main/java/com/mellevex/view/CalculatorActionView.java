@@ -24,11 +24,11 @@ public class CalculatorActionView extends ImageViewClickAnimation
 
     private void openAppChooser()
     {
-        Intent intent2 = new Intent(this.getContext(), ChooseAppActivity.class);
-        intent2.addFlags(268435456);
-        intent2.putExtra("title", "Choose Calculator App");
-        intent2.putExtra("key", "calculator_package");
-        this.getContext().startActivity(intent2);
+        Intent intent = new Intent(this.getContext(), ChooseAppActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("title", "Choose Calculator App");
+        intent.putExtra("key", "calculator_package");
+        this.getContext().startActivity(intent);
     }
 
     /**
@@ -56,7 +56,7 @@ public class CalculatorActionView extends ImageViewClickAnimation
                         // Returns null when the package is uninstalled or has no launcher
                         // activity; the NullPointerException on the next line is caught and leads
                         // to the chooser.
-                        Intent calculatorIntent = manager.getLaunchIntentForPackage(calculatorPackage);;
+                        Intent calculatorIntent = manager.getLaunchIntentForPackage(calculatorPackage);
                         calculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(calculatorIntent);
                         return;

@@ -26,11 +26,11 @@ public class CameraActionView extends ImageViewClickAnimation
     }
 
     private void openAppChooser(){
-        Intent intent2 = new Intent(this.getContext(), ChooseAppActivity.class);
-        intent2.addFlags(268435456);
-        intent2.putExtra("title", "Choose Camera App");
-        intent2.putExtra("key", "camera_package");
-        this.getContext().startActivity(intent2);
+        Intent intent = new Intent(this.getContext(), ChooseAppActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("title", "Choose Camera App");
+        intent.putExtra("key", "camera_package");
+        this.getContext().startActivity(intent);
     }
 
     public final void setupListeners(Context context) {
@@ -55,7 +55,7 @@ public class CameraActionView extends ImageViewClickAnimation
                     try {
                         // A stale or launcher-less package gives null here; the exception is
                         // swallowed and the system camera intent is tried.
-                        Intent cameraIntent = manager.getLaunchIntentForPackage(cameraPackage);;
+                        Intent cameraIntent = manager.getLaunchIntentForPackage(cameraPackage);
                         cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(cameraIntent);
                         return;

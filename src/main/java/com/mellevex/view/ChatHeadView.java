@@ -19,8 +19,8 @@ public class ChatHeadView extends FrameLayout {
         super(context);
     }
 
-    public ChatHeadView(Context context,AttributeSet attributeSet1) {
-        super(context,attributeSet1);
+    public ChatHeadView(Context context,AttributeSet attrs) {
+        super(context,attrs);
     }
 
     public final void applyGestureExclusion() {

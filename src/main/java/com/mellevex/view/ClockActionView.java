@@ -21,12 +21,12 @@ public class ClockActionView extends ImageViewClickAnimation
         this.setupListeners(context);
     }
     private void openAppChooser() {
-        Intent intent2 = new Intent(this.getContext(), ChooseAppActivity.class);
-        intent2.addFlags(268435456);
-        intent2.putExtra("title", "Choose Clock App");
+        Intent intent = new Intent(this.getContext(), ChooseAppActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("title", "Choose Clock App");
         // The key names the preference that the tap handler reads back as clock_package.
-        intent2.putExtra("key", "clock_package");
-        this.getContext().startActivity(intent2);
+        intent.putExtra("key", "clock_package");
+        this.getContext().startActivity(intent);
     }
 
     public final void setupListeners(Context context) {
@@ -50,7 +50,7 @@ public class ClockActionView extends ImageViewClickAnimation
                     try {
                         // A null intent for an uninstalled package throws on the next line, which
                         // falls through to the chooser.
-                        Intent clockIntent = manager.getLaunchIntentForPackage(clockPackage);;
+                        Intent clockIntent = manager.getLaunchIntentForPackage(clockPackage);
                         clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(clockIntent);
                         return;

@@ -47,7 +47,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
 
     public int maxFlingVelocity;
     public float maxTouchY = 0;
-    public float downY;
+    public float minTouchY;
     public float touchY;
     private VelocityTracker velocityTracker;
 
@@ -99,7 +99,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
 
     public boolean needsAlphaRestore = false;
     public float maxTouchX = 0;
-    public float downX;
+    public float minTouchX;
     public float touchX;
     public float downRawX;
     public float downRawY;
@@ -169,7 +169,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         volumeIcon = findViewById(R.id.icon_volume);
         brightnessSeekBar.iconView = brightnessIcon;
         volumeSeekBar.iconView = volumeIcon;
-        volumeSeekBar.touchReleaseListener = this;
+        volumeSeekBar.controlPanel = this;
 
         musicPanel.controlPanel = this;
         brightnessSeekBar.setOnLongClickListener(this);
@@ -187,14 +187,14 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
             @Override
             public void onResult() {
                 screenTimeOutLayout.setVisibility(View.GONE);
-                mainLayout.setAnimationType(4);
+                mainLayout.setAnimationType(ConstraintLayoutAnimation.ANIMATION_FADE);
                 mainLayout.setVisibility(VISIBLE);
             }
         });
 
     }
 
-    private Runnable hideArrowRunnable = new Runnable() {
+    private Runnable restoreArrowRunnable = new Runnable() {
         @Override
         public void run() {
             arrowDownView.animate().alpha(1f).setDuration(800).start();
@@ -204,10 +204,10 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
     private void showMessage(String strMesage) {
         if (arrowDownView != null) {
             arrowDownView.animate().alpha(0f).setDuration(300).start();
-            arrowDownView.removeCallbacks(hideArrowRunnable);
+            arrowDownView.removeCallbacks(restoreArrowRunnable);
             // The arrow fades out while the toast shows and returns after 4 s. The earlier
             // callback is removed first, so rapid messages restart the timer.
-            arrowDownView.postOnAnimationDelayed(hideArrowRunnable, 4000);
+            arrowDownView.postOnAnimationDelayed(restoreArrowRunnable, 4000);
             toastText.setText(strMesage);
             toast.show();
         }
@@ -296,37 +296,37 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
      * inflated only once, so this must be called once per slot.
      */
     public final View inflateActionStub(int index, int layoutResId) {
-        int v1ResId = -1;
+        int stubId = -1;
         switch (index) {
             case 0:
-                v1ResId = R.id.view_control_1;
+                stubId = R.id.view_control_1;
                 break;
             case 1:
-                v1ResId = R.id.view_control_2;
+                stubId = R.id.view_control_2;
                 break;
             case 2:
-                v1ResId = R.id.view_control_3;
+                stubId = R.id.view_control_3;
                 break;
             case 3:
-                v1ResId = R.id.view_control_4;
+                stubId = R.id.view_control_4;
                 break;
             case 4:
-                v1ResId = R.id.view_control_5;
+                stubId = R.id.view_control_5;
                 break;
             case 5:
-                v1ResId = R.id.view_control_6;
+                stubId = R.id.view_control_6;
                 break;
             case 6:
-                v1ResId = R.id.view_control_7;
+                stubId = R.id.view_control_7;
                 break;
             case 7:
-                v1ResId = R.id.view_control_8;
+                stubId = R.id.view_control_8;
                 break;
         }
-        if (v1ResId == -1) {
+        if (stubId == -1) {
             return null;
         }
-        ViewStub stub = (ViewStub) findViewById(v1ResId);
+        ViewStub stub = (ViewStub) findViewById(stubId);
         stub.setLayoutResource(layoutResId);
         return stub.inflate();
     }
@@ -365,7 +365,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                 continue;
             }
             if (v instanceof ImageViewClickAnimation) {
-                ((ImageViewClickAnimation) v).clickListener = this;
+                ((ImageViewClickAnimation) v).controlPanel = this;
             }
             if (v instanceof CustomActionView) {
                 ((CustomActionView) v).bindAction(actionList.get(i).getIconUrl(), i);
@@ -383,9 +383,9 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
 
     @SuppressLint("ClickableViewAccessibility")
     public void initialize() {
-        EasyTouchApplication filterItemRepository = ((EasyTouchApplication) getContext().getApplicationContext());
-        filterItemRepository.loadActionList();
-        actionList = filterItemRepository.getActionList();
+        EasyTouchApplication application = ((EasyTouchApplication) getContext().getApplicationContext());
+        application.loadActionList();
+        actionList = application.getActionList();
         // Side defaults to 3 (bottom) when no preference is stored.
         position = PrefsUtils.getInt("postion_chathead", 3, getContext());
         setId(R.id.control_root);
@@ -546,16 +546,16 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         }
         int orientation = getContext().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            double panel_width_percent = .8;
+            double panelWidthFraction = .8;
             if (isLandscapeFiveButtons()) {
-                panel_width_percent = .7;
+                panelWidthFraction = .7;
             }
             // In landscape the panel is narrowed to 80% of the width, or 70% with five buttons,
             // and centred. For example, a width of 2000 at 0.8 gives 1600, with centerOffset 200.
-            int screen_width = (int) (screenWidth * panel_width_percent);
+            int panelWidth = (int) (screenWidth * panelWidthFraction);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams();
-            layoutParams.width = screen_width;
-            centerOffset = (screenWidth - screen_width) / 2;
+            layoutParams.width = panelWidth;
+            centerOffset = (screenWidth - panelWidth) / 2;
             mainLayout.setLayoutParams(layoutParams);
 
         }
@@ -566,8 +566,8 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         int viewId = view.getId();
         switch (viewId) {
             case R.id.wifi_action:
-                boolean isChecked = wifiAction.toggleWifi();
-                if (isChecked) {
+                boolean toggled = wifiAction.toggleWifi();
+                if (toggled) {
                     // The message is chosen from the state after toggling. The negation mirrors
                     // how toggleWifi reports its state.
                     String strToastMesage = !wifiAction.isEnabled() ? getResources().getString(R.string.str_wifi_on) : getResources().getString(R.string.str_wifi_off);
@@ -575,8 +575,8 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                 }
                 break;
             case R.id.bluetooth_action:
-                isChecked = bluetoothAction.toggle();
-                if (isChecked) {
+                toggled = bluetoothAction.toggle();
+                if (toggled) {
                     String strToastMesage = !bluetoothAction.isBluetoothEnabled() ? getResources().getString(R.string.str_bluetooth_on) : getResources().getString(R.string.str_bluetooth_off);
                     showMessage(strToastMesage);
                 }
@@ -594,34 +594,33 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                 }, delay);
                 break;
             case R.id.sync_action:
-                isChecked = syncAction.toggleSync();
-                if (isChecked) {
+                toggled = syncAction.toggleSync();
+                if (toggled) {
                     String strToastMesage = syncAction.isSyncEnabled() ? getResources().getString(R.string.str_sync_on) : getResources().getString(R.string.str_sync_off);
                     showMessage(strToastMesage);
                 }
                 break;
             case R.id.action_rotate:
-                isChecked = rotateAction.toggle();
-                if (isChecked) {
+                toggled = rotateAction.toggle();
+                if (toggled) {
                     String strToastMesage = !rotateAction.isRotated() ? getResources().getString(R.string.str_orientation_on) : getResources().getString(R.string.str_orientation_off);
                     showMessage(strToastMesage);
                 }
                 break;
             case R.id.action_silent:
-                isChecked = silentAction.toggle();
-                if (isChecked) {
+                toggled = silentAction.toggle();
+                if (toggled) {
                     String strToastMesage = silentAction.isMuted() ? getResources().getString(R.string.str_disturb_on) : getResources().getString(R.string.str__disturb_off);
                     showMessage(strToastMesage);
                 }
-                boolean isWritePermission = PermissionUtils.hasNotificationPolicyAccess(getContext());
                 // Without policy access the panel is dismissed, so the access screen can show.
-                if (!isWritePermission) {
+                if (!PermissionUtils.hasNotificationPolicyAccess(getContext())) {
                     animatePanel(position);
                 }
                 break;
             case R.id.action_time_out:
                 screenTimeOutLayout.setVisibility(VISIBLE);
-                mainLayout.setAnimationType(4);
+                mainLayout.setAnimationType(ConstraintLayoutAnimation.ANIMATION_FADE);
                 mainLayout.setVisibility(GONE);
                 break;
             case R.id.control_root:
@@ -631,10 +630,10 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                     screenTimeOutLayout.setVisibility(View.GONE);
                 } else {
                     if (isChildAttached(brightnessPanel)) {
-                        brightnessSeekBar.getCurrentBrightness();
+                        brightnessSeekBar.loadCurrentBrightness();
                         removeView(brightnessPanel);
                     } else if (isChildAttached(volumePanel)) {
-                        volumeSeekBar.getCurrentVolume();
+                        volumeSeekBar.loadCurrentVolume();
                         removeView(volumePanel);
                     } else if (isChildAttached(flashPanel)) {
                         if (flashActionView != null) {
@@ -647,7 +646,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                         break;
                     }
                 }
-                mainLayout.setAnimationType(4);
+                mainLayout.setAnimationType(ConstraintLayoutAnimation.ANIMATION_FADE);
                 mainLayout.setVisibility(VISIBLE);
                 break;
             default:
@@ -676,23 +675,23 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                 if (maxTouchX < touchX) {
                     maxTouchX = touchX;
                 }
-                // downX and downY are overwritten by the minimum seen, and maxTouchX and maxTouchY
-                // by the maximum, so the release tests measure from the drag extremes rather than
-                // from the touch-down point.
-                if (downX > touchX) {
-                    downX = touchX;
+                // minTouchX and minTouchY keep the minimum seen, and maxTouchX and maxTouchY the
+                // maximum, so the release tests measure from the drag extremes rather than from
+                // the touch-down point.
+                if (minTouchX > touchX) {
+                    minTouchX = touchX;
                 }
                 if (maxTouchY < touchY) {
                     maxTouchY = touchY;
                 }
-                if (downY > touchY) {
-                    downY = touchY;
+                if (minTouchY > touchY) {
+                    minTouchY = touchY;
                 }
             } else if (actionType == MotionEvent.ACTION_DOWN) {
                 touchX = event.getRawX();
                 touchY = event.getRawY();
-                downX = touchX;
-                downY = touchY;
+                minTouchX = touchX;
+                minTouchY = touchY;
             } else if (actionType == MotionEvent.ACTION_UP) {
                 if (controlViewScrolling) {
                     try {
@@ -705,7 +704,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                         touchX = event.getRawX();
                         touchY = event.getRawY();
                         ObjectAnimator alphaAnimator = null;
-                        int durationPosition = 0;
+                        int fadeOutDuration = 0;
                         if (position == 0) {
                             if (mainLayout != null) {
                                 if (touchY >= maxTouchY || maxTouchY - touchY <= minDistance) {
@@ -738,12 +737,12 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     animatePanel(0);
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null || alphaDisabled) {
-                                            durationPosition = 0;
+                                            fadeOutDuration = 0;
                                         } else {
                                             // The fade-out runs for 450 - alpha ms, for example
                                             // 200 ms from alpha 250. It is only started at the
                                             // shared call after the branches.
-                                            durationPosition = 450 - panelAlpha;
+                                            fadeOutDuration = 450 - panelAlpha;
                                             alphaAnimator = ObjectAnimator.ofInt(backgroundDrawable, "alpha", panelAlpha, 0);
                                         }
                                     }
@@ -779,9 +778,9 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     animatePanel(1);
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null || alphaDisabled) {
-                                            durationPosition = 0;
+                                            fadeOutDuration = 0;
                                         } else {
-                                            durationPosition = 450 - panelAlpha;
+                                            fadeOutDuration = 450 - panelAlpha;
                                             alphaAnimator = ObjectAnimator.ofInt(backgroundDrawable, "alpha", panelAlpha, 0);
                                         }
                                     }
@@ -789,10 +788,10 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                             }
                         } else if (position == 2) {
                             if (mainLayout != null) {
-                                // For the right side, downX holds the smallest x seen during the
+                                // For the right side, minTouchX holds the smallest x seen during the
                                 // drag, so only a rightward pull of more than minDistance from
                                 // that point dismisses the panel.
-                                if (touchX <= downX || touchX - downX <= minDistance) {
+                                if (touchX <= minTouchX || touchX - minTouchX <= minDistance) {
                                     SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.X, centerOffset);
                                     SpringForce spring = new SpringForce(centerOffset);
                                     spring.setDampingRatio(0.6f);
@@ -814,9 +813,9 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     animatePanel(2);
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null || alphaDisabled) {
-                                            durationPosition = 0;
+                                            fadeOutDuration = 0;
                                         } else {
-                                            durationPosition = 450 - panelAlpha;
+                                            fadeOutDuration = 450 - panelAlpha;
                                             alphaAnimator = ObjectAnimator.ofInt(backgroundDrawable, "alpha", panelAlpha, 0);
                                         }
                                     }
@@ -824,10 +823,10 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                             }
                         } else if (position == 3) {
                             if (mainLayout != null) {
-                                // downY tracks the highest point of the drag, so a downward pull
+                                // minTouchY tracks the highest point of the drag, so a downward pull
                                 // of more than minDistance from that point is needed to dismiss
                                 // the panel; anything shorter springs it back.
-                                if (touchY <= downY || touchY - downY <= minDistance) {
+                                if (touchY <= minTouchY || touchY - minTouchY <= minDistance) {
                                     SpringAnimation myAnim = new SpringAnimation(mainLayout, DynamicAnimation.Y, screenHeight - panelHeight);
                                     final SpringForce spring = new SpringForce(screenHeight - panelHeight);
                                     spring.setDampingRatio(0.6f);
@@ -859,9 +858,9 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                                     animatePanel(3);
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         if (panelAlpha < 0 || panelAlpha > 255 || backgroundDrawable == null || alphaDisabled) {
-                                            durationPosition = 0;
+                                            fadeOutDuration = 0;
                                         } else {
-                                            durationPosition = 450 - panelAlpha;
+                                            fadeOutDuration = 450 - panelAlpha;
                                             alphaAnimator = ObjectAnimator.ofInt(backgroundDrawable, "alpha", panelAlpha, 0);
                                         }
                                     }
@@ -872,7 +871,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                         // alpha; on every other path it is still null here, and the surrounding
                         // catch swallows the resulting exception, so nothing after this line in
                         // the try block may be relied on to run.
-                        alphaAnimator.setDuration(durationPosition).start();
+                        alphaAnimator.setDuration(fadeOutDuration).start();
                     } catch (Throwable e) {
                     }
                 } else {
@@ -965,7 +964,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
                 flashPanel = new FlashExpandedLayout(getContext());
             }
             addView(flashPanel);
-            mainLayout.setAnimationType(4);
+            mainLayout.setAnimationType(ConstraintLayoutAnimation.ANIMATION_FADE);
             mainLayout.setVisibility(View.GONE);
             // Returns true only for flash so its click is consumed. The seek bars return false,
             // letting their own touch handling continue.
@@ -973,7 +972,7 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         } else {
             return false;
         }
-        mainLayout.setAnimationType(4);
+        mainLayout.setAnimationType(ConstraintLayoutAnimation.ANIMATION_FADE);
         mainLayout.setVisibility(View.GONE);
         return false;
     }

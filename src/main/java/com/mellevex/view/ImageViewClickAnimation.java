@@ -20,7 +20,7 @@ public class ImageViewClickAnimation extends AppCompatImageView implements View.
     /**
      * The panel holding the tile, set when the panel adds it.
      */
-    public ControlCenterLayout clickListener;
+    public ControlCenterLayout controlPanel;
 
     @SuppressLint("ClickableViewAccessibility")
     public ImageViewClickAnimation(Context context, AttributeSet attrs) {
@@ -29,8 +29,8 @@ public class ImageViewClickAnimation extends AppCompatImageView implements View.
     }
 
     public void notifyClick() {
-        if (clickListener != null) {
-            clickListener.notifyClick();
+        if (controlPanel != null) {
+            controlPanel.notifyClick();
         }
     }
 

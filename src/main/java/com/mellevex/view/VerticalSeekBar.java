@@ -45,7 +45,7 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
     private int cornerRadius;
     private boolean canWriteSettings;
     private boolean brightnessMode;
-    public ControlCenterLayout touchReleaseListener;
+    public ControlCenterLayout controlPanel;
     private Handler handler = new Handler();
     private VolumeController volumeController;
     /**
@@ -134,7 +134,7 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
     /**
      * Set and display the current brightness scaled to the maximum of this view
      */
-    public void getCurrentBrightness() {
+    public void loadCurrentBrightness() {
         try {
             currentProgress = scaleProgress(Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         } catch (Settings.SettingNotFoundException e) {
@@ -150,7 +150,7 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
     /**
      * Get and display the current phone volume scaled to the maximum of this view
      */
-    public void getCurrentVolume() {
+    public void loadCurrentVolume() {
         // volumeController is only created for the seekbar_volume id. Calling this method on any
         // other bar throws a NullPointerException.
         currentProgress = scaleProgress(volumeController.getVolume(AudioManager.STREAM_MUSIC));
@@ -189,9 +189,9 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
         if (changeListener == null) {
             if (getId() == R.id.seekbar_brightness) {
                 brightnessMode = true;
-                getCurrentBrightness();
+                loadCurrentBrightness();
             } else if (getId() == R.id.seekbar_volume) {
-                getCurrentVolume();
+                loadCurrentVolume();
             }
         }
     }
@@ -237,8 +237,8 @@ public class VerticalSeekBar extends AppCompatImageView implements View.OnLongCl
             // Without volume access, close the panel and ask for access once it is gone
             if (this.getId() == R.id.seekbar_volume && !PermissionUtils.hasNotificationPolicyAccess(getContext())) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (touchReleaseListener != null) {
-                        touchReleaseListener.notifyClick();
+                    if (controlPanel != null) {
+                        controlPanel.notifyClick();
                     }
                     // The access request is delayed by the panel's closing animation time, so the
                     // request appears only after the panel has gone.

@@ -14,7 +14,7 @@ public class WifiActionView extends ImageViewClickAnimation {
 
     public TransitionDrawable transitionDrawable;
     public Handler animationHandler = new Handler();
-    private WifiController wifiManager;
+    private WifiController wifiController;
     private boolean animating;
 
     public WifiActionView(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ public class WifiActionView extends ImageViewClickAnimation {
         final TransitionDrawable drawable = (TransitionDrawable) getDrawable();
         this.transitionDrawable = drawable;
         drawable.setCrossFadeEnabled(true);
-        wifiManager = new WifiController(getContext());
+        wifiController = new WifiController(getContext());
     }
 
     /**
@@ -40,11 +40,11 @@ public class WifiActionView extends ImageViewClickAnimation {
             return false;
         }
 
-        final boolean enabled = wifiManager.isWifiEnabled();
+        final boolean enabled = wifiController.isWifiEnabled();
 
         if (!enabled) {
             transitionDrawable.startTransition(300);
-            wifiManager.setWifiEnabled(1);
+            wifiController.setWifiEnabled(1);
         } else {
             transitionDrawable.reverseTransition(300);
         }
@@ -53,7 +53,7 @@ public class WifiActionView extends ImageViewClickAnimation {
             @Override
             public void run() {
                 if (enabled) {
-                    wifiManager.setWifiEnabled(0);
+                    wifiController.setWifiEnabled(0);
                 }
                 animating = false;
             }
@@ -66,13 +66,13 @@ public class WifiActionView extends ImageViewClickAnimation {
     @Override
     public boolean isEnabled() {
         // Reports the Wi-Fi state, not the usual view-enabled flag.
-        return wifiManager.isWifiEnabled();
+        return wifiController.isWifiEnabled();
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (wifiManager.isWifiEnabled()) {
+        if (wifiController.isWifiEnabled()) {
             // A duration of 0 jumps straight to the "on" frame without animating.
             transitionDrawable.startTransition(0);
         } else {
