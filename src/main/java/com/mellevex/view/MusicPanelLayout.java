@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -63,7 +64,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
     public TextView artistView;
     public AppCompatImageView albumArt;
     public Context context;
-    public Handler hideHandler;
+    public Handler playbackHandler;
     public Handler resetHandler = new Handler();
     public boolean clickLocked = false;
     public AudioManager audioManager;
@@ -119,7 +120,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
     }
 
     public final boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 || this.getContext().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < 23 || this.getContext().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void dispatchMediaKey(MusicPanelLayout layout, int keyCode) {
@@ -129,10 +130,10 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
         if (this.activeController != null && Build.VERSION.SDK_INT >= 21) {
             long downTime = SystemClock.uptimeMillis();
-            KeyEvent keyEvent = new KeyEvent(downTime, downTime, 0, keyCode, 0);
+            KeyEvent keyEvent = new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, keyCode, 0);
             this.activeController.dispatchMediaButtonEvent(keyEvent);
             long upTime = SystemClock.uptimeMillis();
-            keyEvent = new KeyEvent(upTime, upTime, 1, keyCode, 0);
+            keyEvent = new KeyEvent(upTime, upTime, KeyEvent.ACTION_UP, keyCode, 0);
             this.activeController.dispatchMediaButtonEvent(keyEvent);
         } else {
             if (this.playerPackage == null) {
@@ -145,17 +146,17 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 if (className != null && !"".equals(className)) {
                     ComponentName component = new ComponentName(this.playerPackage, this.playerInfo.second);
                     long downTime = SystemClock.uptimeMillis();
-                    KeyEvent downEvent = new KeyEvent(downTime, downTime, 0, keyCode, 0);
+                    KeyEvent downEvent = new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, keyCode, 0);
                     Intent downIntent = new Intent("android.intent.action.MEDIA_BUTTON");
                     downIntent.putExtra("android.intent.extra.KEY_EVENT", downEvent);
                     downIntent.setComponent(component);
-                    this.getContext().sendOrderedBroadcast(downIntent, (String)null);
+                    this.getContext().sendOrderedBroadcast(downIntent, null);
                     long upTime = SystemClock.uptimeMillis();
-                    KeyEvent upEvent = new KeyEvent(upTime, upTime, 1, keyCode, 0);
+                    KeyEvent upEvent = new KeyEvent(upTime, upTime, KeyEvent.ACTION_UP, keyCode, 0);
                     Intent upIntent = new Intent("android.intent.action.MEDIA_BUTTON");
                     upIntent.putExtra("android.intent.extra.KEY_EVENT", upEvent);
                     upIntent.setComponent(component);
-                    this.getContext().sendOrderedBroadcast(upIntent, (String)null);
+                    this.getContext().sendOrderedBroadcast(upIntent, null);
                 }
             }
         }
@@ -192,24 +193,20 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                     this.callback = new MusicPanelLayout.ControllerCallback();
                 }
 
-                StringBuilder message = new StringBuilder();
-                message.append("mListMedia:");
-                message.append(this.controllers.size());
-                Log.d("MusicPanel", message.toString());
+                Log.d("MusicPanel", "mListMedia:" + this.controllers.size());
                 Iterator<MediaController> iterator = this.controllers.iterator();
 
                 while(iterator.hasNext()) {
                     MediaController controller = iterator.next();
                     if (controller != null) {
                         String packageName = controller.getPackageName();
-                        // State 3 is PlaybackState.STATE_PLAYING
-                        if (controller.getPlaybackState() != null && controller.getPlaybackState().getState() == 3 || this.activeController == null) {
+                        if (controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackState.STATE_PLAYING || this.activeController == null) {
                             if (controller.getMetadata() != null && controller.getMetadata().getString("android.media.metadata.TITLE") != null) {
                                 this.unregisterControllerCallback();
                                 this.activeController = controller;
                                 this.playerPackage = packageName;
                                 this.setMediaMetadataToView(controller.getMetadata());
-                                if (controller.getPlaybackState() == null || controller.getPlaybackState().getState() == 2) {
+                                if (controller.getPlaybackState() == null || controller.getPlaybackState().getState() == PlaybackState.STATE_PAUSED) {
                                     this.playPauseButton.setImageResource(R.drawable.ic_play);
                                     isPlaying = false;
                                 } else {
@@ -225,10 +222,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
                 return;
             } catch (Throwable throwable) {
-                StringBuilder message = new StringBuilder();
-                message.append("ex:");
-                message.append(throwable.getMessage());
-                Log.d("MusicPanel", message.toString());
+                Log.d("MusicPanel", "ex:" + throwable.getMessage());
                 throwable.getMessage();
             }
         }
@@ -275,9 +269,9 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     @Override
     public void onDetachedFromWindow() {
-        Handler handler = this.hideHandler;
+        Handler handler = this.playbackHandler;
         if (handler != null) {
-            handler.removeCallbacksAndMessages((Object)null);
+            handler.removeCallbacksAndMessages(null);
         }
 
         this.unregisterMediaReceiver();
@@ -291,8 +285,8 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             return false;
         } else {
             int action = event.getAction();
-            if (action != 0) {
-                if (action == 1) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.animate().scaleX(1.0F).scaleY(1.0F).setDuration(350L).setInterpolator(new DampedCosineInterpolator());
                 }
             } else {
@@ -308,8 +302,8 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         if (event != null) {
             int action = event.getAction();
             ViewPropertyAnimator animator = null;
-            if (action != 0) {
-                if (action != 1 && action != 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                     animator = null;
                 } else {
                     animator = this.animate().scaleX(1.0F).scaleY(1.0F);
@@ -328,7 +322,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             boolean playing = this.isMusicPlaying();
             isPlaying = playing;
             ImageViewClickAnimation button = this.playPauseButton;
@@ -356,12 +350,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 String artist = metadata.getString("android.media.metadata.ARTIST");
                 String album = metadata.getString("android.media.metadata.ALBUM");
                 String albumArtUri = metadata.getString("android.media.metadata.ALBUM_ART_URI");
-                StringBuilder message = new StringBuilder();
-                message.append("setMediaMetadataToView:string:");
-                message.append(title);
-                message.append(" string2:");
-                message.append(artist);
-                Log.d("MusicPanel", message.toString());
+                Log.d("MusicPanel", "setMediaMetadataToView:string:" + title + " string2:" + artist);
                 if (title != null && !title.isEmpty()) {
                     this.titleView.setText(title);
                 }
@@ -392,10 +381,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
                 return;
             } catch (Throwable throwable) {
-                StringBuilder message = new StringBuilder();
-                message.append("th:");
-                message.append(throwable.getMessage());
-                Log.d("MusicPanel", message.toString());
+                Log.d("MusicPanel", "th:" + throwable.getMessage());
                 throwable.getMessage();
                 return;
             }
@@ -503,7 +489,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             this.artistView.setHorizontallyScrolling(true);
             this.artistView.setSelected(true);
             this.albumArt = (AppCompatImageView)this.findViewById(R.id.player_icon);
-            this.hideHandler = new MusicPanelLayout.PlaybackHandler(this.audioManager, this.playPauseButton);
+            this.playbackHandler = new MusicPanelLayout.PlaybackHandler(this.audioManager, this.playPauseButton);
             this.loadSavedPlayer();
             this.playerDialog = new NotificationGuideDialog(this.getContext());
             this.playerDialog.setListener(new ItemSelectListener() {
@@ -533,7 +519,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                                 } catch (Exception ignored) {
                                 }
                             }
-                        }, (long)delay);
+                        }, delay);
                     }
                     return false;
                 }
@@ -558,11 +544,11 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     public static class PlaybackHandler extends Handler {
         public WeakReference<AudioManager> audioManagerRef;
-        public WeakReference<ImageViewClickAnimation> animationRef;
+        public WeakReference<ImageViewClickAnimation> buttonRef;
 
         public PlaybackHandler(AudioManager audioManager, ImageViewClickAnimation button) {
             this.audioManagerRef = new WeakReference<>(audioManager);
-            this.animationRef = new WeakReference<>(button);
+            this.buttonRef = new WeakReference<>(button);
         }
 
         @Override
@@ -576,8 +562,8 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 }
 
                 MusicPanelLayout.isPlaying = playing;
-                if (this.animationRef != null && this.animationRef.get() != null) {
-                    ImageViewClickAnimation button = this.animationRef.get();
+                if (this.buttonRef != null && this.buttonRef.get() != null) {
+                    ImageViewClickAnimation button = this.buttonRef.get();
                     int resId;
                     if (playing) {
                         resId = R.drawable.ic_pause;
@@ -608,7 +594,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 String album = params[1];
                 String title = params[2];
                 if (artist != null && album != null && title != null && !album.equals("<unknown>")) {
-                    Cursor albumCursor = this.contextRef.get().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "album", "album_art"}, "album ='" + album.replaceAll("'", "''") + "' AND artist ='" + artist.replaceAll("'", "''") + "'", (String[])null, (String)null);
+                    Cursor albumCursor = this.contextRef.get().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "album", "album_art"}, "album ='" + album.replaceAll("'", "''") + "' AND artist ='" + artist.replaceAll("'", "''") + "'", null, null);
                     if (albumCursor != null && albumCursor.moveToFirst()) {
                         String albumArtPath = albumCursor.getString(albumCursor.getColumnIndex("album_art"));
                         if (albumArtPath != null) {
@@ -626,7 +612,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                     }
 
                     String dataPath;
-                    Cursor mediaCursor = this.contextRef.get().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "artist", "album"}, "album ='" + album.replaceAll("'", "''") + "' AND artist ='" + artist.replaceAll("'", "''") + "'", (String[])null, (String)null);
+                    Cursor mediaCursor = this.contextRef.get().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "artist", "album"}, "album ='" + album.replaceAll("'", "''") + "' AND artist ='" + artist.replaceAll("'", "''") + "'", null, null);
                     if (mediaCursor != null && mediaCursor.moveToFirst()) {
                         int mediaId = mediaCursor.getInt(mediaCursor.getColumnIndex("_id"));
                         dataPath = mediaCursor.getString(mediaCursor.getColumnIndex("_data"));
@@ -713,11 +699,10 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             } else {
                 if (view != null && !MusicPanelLayout.this.clickLocked) {
                     MusicPanelLayout.this.clickLocked = true;
-                    // Key codes: 85 play/pause, 87 next, 79 headset hook, 88 previous
-                    int keyCode = 85;
+                    int keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                     int id = view.getId();
                     if (id == R.id.next) {
-                        keyCode = 87;
+                        keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
                     } else if (id == R.id.play_pause) {
                         if (MusicPanelLayout.isPlaying) {
                             MusicPanelLayout.this.playPauseButton.setImageResource(R.drawable.ic_play);
@@ -726,9 +711,9 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                             MusicPanelLayout.this.playPauseButton.setImageResource(R.drawable.ic_pause);
                             MusicPanelLayout.isPlaying = true;
                         }
-                        keyCode = 79;
+                        keyCode = KeyEvent.KEYCODE_HEADSETHOOK;
                     } else if (id == R.id.previous) {
-                        keyCode = 88;
+                        keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                     }
 
                     final int mediaKeyCode = keyCode;
@@ -736,9 +721,9 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                         @Override
                         public void run() {
                             MusicPanelLayout.this.dispatchMediaKey(MusicPanelLayout.this, mediaKeyCode);
-                            MusicPanelLayout.this.hideHandler.removeMessages(1);
-                            MusicPanelLayout.this.hideHandler.sendMessageDelayed(MusicPanelLayout.this.hideHandler.obtainMessage(1), 3000L);
-                            MusicPanelLayout.this.resetHandler.removeCallbacksAndMessages((Object)null);
+                            MusicPanelLayout.this.playbackHandler.removeMessages(1);
+                            MusicPanelLayout.this.playbackHandler.sendMessageDelayed(MusicPanelLayout.this.playbackHandler.obtainMessage(1), 3000L);
+                            MusicPanelLayout.this.resetHandler.removeCallbacksAndMessages(null);
                             MusicPanelLayout.this.resetHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -762,7 +747,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
             try {
-                if (state.getState() == 2) {
+                if (state.getState() == PlaybackState.STATE_PAUSED) {
                     MusicPanelLayout.this.playPauseButton.setImageResource(R.drawable.ic_play);
                     MusicPanelLayout.isPlaying = false;
                 } else {
@@ -770,7 +755,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                     MusicPanelLayout.isPlaying = true;
                 }
 
-                if (state.getState() == 1 || state.getState() == 0) {
+                if (state.getState() == PlaybackState.STATE_STOPPED || state.getState() == PlaybackState.STATE_NONE) {
                     MusicPanelLayout.this.clearSessions();
                 }
 
