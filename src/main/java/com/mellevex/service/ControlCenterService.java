@@ -487,9 +487,9 @@ public class ControlCenterService extends Service implements View.OnClickListene
                                 // Side gravity centers vertically, so y is an offset from the
                                 // middle. The clamp keeps it within half the usable height. For
                                 // example, 2400 px tall with a 72 px status bar gives ±1164.
-                                int hh = (screenHeight - statusBarHeight) / 2;
+                                int halfHeight = (screenHeight - statusBarHeight) / 2;
 
-                                if (chatHeadParams.y > hh) {
+                                if (chatHeadParams.y > halfHeight) {
                                     chatHeadParams.y = (screenHeight - statusBarHeight) / 2;
                                 }
 
@@ -590,7 +590,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 panelView.setBackground(bd);
                 break;
             case 1:
-                panelView.setBackgroundColor(0);
+                panelView.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 2:
                 panelView.setBackground(null);
@@ -604,7 +604,6 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        long start = System.currentTimeMillis();
                         try {
                             Drawable db = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
                             if (db == null)
@@ -656,7 +655,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         int width = PrefsUtils.getWidthHeight("_width", getResources().getDimensionPixelOffset(R.dimen.tab_bar_width), this);
 
         chatHead.setActionViewSize(getResources().getDimensionPixelOffset(R.dimen.action_view_size) + width);
-        View tabBar = (View) chatHead.getChildAt(0);
+        View tabBar = chatHead.getChildAt(0);
 
         int color = PrefsUtils.getInt("_color", Color.argb(255, 219, 219, 219), this);
         tintBackground(color, tabBar.getBackground());

@@ -203,8 +203,8 @@ public class ScreenRecorderService extends Service {
             if (mediaRecorder == null) {
                 // The result code and the intent itself are handed to getMediaProjection as the
                 // user's capture grant. A missing extra gives 0.
-                final int result = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
-                mediaProjection = projectionManager.getMediaProjection(result, intent);
+                final int resultCode = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
+                mediaProjection = projectionManager.getMediaProjection(resultCode, intent);
                 if (mediaProjection != null) {
                     // Lets a capture ended from outside the app finish the file (see onStop).
                     mediaProjection.registerCallback(projectionCallback, null);
@@ -449,14 +449,14 @@ public class ScreenRecorderService extends Service {
         }
 
         @Override
-        public void onReceive(Context context, Intent intent2) {
+        public void onReceive(Context context, Intent intent) {
             PermissionUtils.applyLanguage(context);
-            if (intent2 == null || intent2.getAction() == null) {
+            if (intent == null || intent.getAction() == null) {
                 return;
             }
-            String CHANNEL_ID = "";
+            String channelId = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CHANNEL_ID = createNotificationChannel(context);
+                channelId = createNotificationChannel(context);
             }
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.noti_screen_recording_layout);
@@ -467,32 +467,32 @@ public class ScreenRecorderService extends Service {
             notificationIntent.putExtra("action", ACTION_STOP);
             PendingIntent contentIntent = PendingIntent
                     .getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            Intent intent22 = new Intent();
+            Intent toggleIntent = new Intent();
             // Scoping the broadcast to this package lets the non-exported receiver get it.
-            intent22.setPackage(context.getPackageName());
+            toggleIntent.setPackage(context.getPackageName());
             // After a pause the button sends resume, and after a resume it sends pause.
-            if (intent2.getAction().equals(ACTION_PAUSE)) {
-                Log.d("robin","intent2.getAction():"+intent2.getAction());
+            if (intent.getAction().equals(ACTION_PAUSE)) {
+                Log.d("robin","intent.getAction():"+intent.getAction());
                 if (service != null) {
                     service.pauseRecording();
                 }
-                intent22.setAction(ACTION_RESUME);
+                toggleIntent.setAction(ACTION_RESUME);
                 remoteViews.setImageViewResource(R.id.imgPlay, R.drawable.ic_media_play_light);
                 remoteViews.setTextViewText(R.id.txtPlay, context.getResources().getText(R.string.resume));
                 remoteViews.setTextViewText(R.id.txtStatus, context.getResources().getText(R.string.txt_screen_recording_notification_action_pause));
-            } else if (intent2.getAction().equals(ACTION_RESUME)) {
-                Log.d("robin","intent2.getAction():"+intent2.getAction());
+            } else if (intent.getAction().equals(ACTION_RESUME)) {
+                Log.d("robin","intent.getAction():"+intent.getAction());
                 if (service != null) {
                     service.resumeRecording();
                 }
-                intent22.setAction(ACTION_PAUSE);
+                toggleIntent.setAction(ACTION_PAUSE);
                 remoteViews.setImageViewResource(R.id.imgPlay, R.drawable.ic_media_pause_light);
                 remoteViews.setTextViewText(R.id.txtPlay, context.getResources().getText(R.string.txt_screen_recording_notification_action_pause));
                 remoteViews.setTextViewText(R.id.txtStatus, context.getResources().getText(R.string.txt_screen_recording_notification_title));
             }
             // Request code 0 with the same component means this PendingIntent replaces the
             // previous one for the button.
-            PendingIntent pausePending = PendingIntent.getBroadcast(context, 0, intent22, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pausePending = PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btnPlay, pausePending);
             remoteViews.setOnClickPendingIntent(R.id.btnStop, contentIntent);
             // The time recorded so far, as the timer shows it.
@@ -500,7 +500,7 @@ public class ScreenRecorderService extends Service {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             remoteViews.setTextViewText(R.id.time, sdf.format(new Date(recordedMillis)));
             if (notificationBuilder == null) {
-                notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+                notificationBuilder = new NotificationCompat.Builder(context, channelId);
             }
             notificationBuilder.setSmallIcon(R.drawable.ic_recording);
             notificationBuilder.setWhen(System.currentTimeMillis());
@@ -520,10 +520,10 @@ public class ScreenRecorderService extends Service {
      * Called once from onCreate and then about every second by the timer while recording. Each
      * call always resets the button to pause.
      */
-    public void updateNotification(CharSequence txt_screen_recording_notification_title, boolean isFirst) {
-        String CHANNEL_ID = "";
+    public void updateNotification(CharSequence status, boolean isFirst) {
+        String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CHANNEL_ID = createNotificationChannel(this);
+            channelId = createNotificationChannel(this);
         }
         notificationViews = new RemoteViews(getPackageName(), R.layout.noti_screen_recording_layout);
 
@@ -534,7 +534,7 @@ public class ScreenRecorderService extends Service {
         intent.setAction(ACTION_PAUSE);
         intent.setPackage(getPackageName());
 
-        notificationViews.setTextViewText(R.id.txtStatus, txt_screen_recording_notification_title);
+        notificationViews.setTextViewText(R.id.txtStatus, status);
         // With UTC, the elapsed millis format as a duration. For example, 3,725,000 ms shows
         // 01:02:05. Durations of a day or more wrap around.
         Date date = new Date(recordedMillis);
@@ -549,10 +549,10 @@ public class ScreenRecorderService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.btnPlay, pausePending);
         notificationViews.setOnClickPendingIntent(R.id.btnStop, contentIntent);
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }
         notificationBuilder.setSmallIcon(R.drawable.ic_recording);
-        notificationBuilder.setTicker(txt_screen_recording_notification_title);
+        notificationBuilder.setTicker(status);
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setContentTitle(getText(R.string.app_name));
         notificationBuilder.setCustomContentView(notificationViews);
