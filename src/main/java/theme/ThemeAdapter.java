@@ -49,10 +49,9 @@ public class ThemeAdapter extends ArrayAdapter {
             holder = (ThemeAdapter.ViewHolder) convertView.getTag();
         }
 
-        String s = items.get(position);
-        String mDrawableName = s;
+        String drawableName = items.get(position);
         // getIdentifier returns 0 when no drawable has this name.
-        int resID = context.getResources().getIdentifier(mDrawableName, "drawable", context.getPackageName());
+        int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         // On an unknown name the image is left untouched, so a recycled row keeps the previous
         // row's picture.
         if (resID > 0) {

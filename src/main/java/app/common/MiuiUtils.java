@@ -46,9 +46,8 @@ public class MiuiUtils {
         AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
-            // Outside a binder call, getCallingUid returns this app's own uid. A result of 0 is
-            // AppOpsManager.MODE_ALLOWED.
-            return ((int) method.invoke(ops, 24, Binder.getCallingUid(), context.getPackageName())) == 0;
+            // Outside a binder call, getCallingUid returns this app's own uid.
+            return ((int) method.invoke(ops, 24, Binder.getCallingUid(), context.getPackageName())) == AppOpsManager.MODE_ALLOWED;
         }
         catch (Exception e){
             Log.e("IMUIUtil", Log.getStackTraceString(e));

@@ -21,7 +21,6 @@ import app.model.LanguageItem;
 
 import com.mellevex.service.MyAccessServices;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -66,7 +65,7 @@ public class PermissionUtils {
             dv[i] = i / (((div + 1) >> 1) * ((div + 1) >> 1));
         }
         // Ring buffer of the div pixels in the current window. Each entry holds r, g and b.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, div, 3);
+        int[][] stack = new int[div][3];
         int rsum, gsum, bsum, r1;
         int routsum, goutsum, boutsum;
         int rinsum, ginsum, binsum;

@@ -56,20 +56,17 @@ public class PrefsUtils {
 		// MODE_MULTI_PROCESS is used so the file is re-read if it is changed by another process of
 		// the app.
 		SharedPreferences prefs = ctx.getSharedPreferences(PrefsUtils.screenRecorderPrefsName, Context.MODE_MULTI_PROCESS);
-		int i = prefs.getInt(key, defaultValue);
-		return i;
+		return prefs.getInt(key, defaultValue);
 	}
 	public static int getWidthHeight(String key, int defaultValue, Context context) {
 		Context ctx = context.getApplicationContext();
 		SharedPreferences prefs = ctx.getSharedPreferences(PrefsUtils.widthHeightPrefsName, Context.MODE_MULTI_PROCESS);
-		int i = prefs.getInt(key, defaultValue);
-		return i;
+		return prefs.getInt(key, defaultValue);
 	}
 	public static String getString(String key, Context context) {
 		Context ctx = context.getApplicationContext();
 		SharedPreferences prefs = ctx.getSharedPreferences(PrefsUtils.screenRecorderPrefsName, Context.MODE_MULTI_PROCESS);
-		String s = prefs.getString(key, null);
-		return s;
+		return prefs.getString(key, null);
 	}
 	
 	public static void putBoolean(String key, Context context, boolean value) {

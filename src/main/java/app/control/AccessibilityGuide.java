@@ -22,10 +22,10 @@ public class AccessibilityGuide {
      * All the work happens in the constructor; with the service enabled the action runs at once,
      * otherwise the user is sent to accessibility settings.
      */
-    public AccessibilityGuide(final Context context, final Dialog dialog1, final String action){
+    public AccessibilityGuide(final Context context, final Dialog callerDialog, final String action){
 
         if (PermissionUtils.isAccessibilityServiceEnabled(context)) {
-            dismissOrSendAction(dialog1,action);
+            dismissOrSendAction(callerDialog,action);
 
             // With no running instance, the action goes as a service intent instead of a direct
             // call.
@@ -57,7 +57,7 @@ public class AccessibilityGuide {
                     public void onClick(View v) {
                         dialog.dismiss();
                         // The caller's dialog is closed only when the user agrees, not on cancel.
-                        dismissOrSendAction(dialog1,action);
+                        dismissOrSendAction(callerDialog,action);
 
 
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -75,7 +75,7 @@ public class AccessibilityGuide {
                 // now that the dialog is set up, it's time to show it
                 dialog.show();
             }else {
-                dismissOrSendAction(dialog1,action);
+                dismissOrSendAction(callerDialog,action);
 
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -87,15 +87,15 @@ public class AccessibilityGuide {
     }
 
     /**
-     * action must not be null when dialog1 is non-null. For back and screenshot, a fast dismiss is
-     * used when possible.
+     * action must not be null when callerDialog is non-null. For back and screenshot, a fast
+     * dismiss is used when possible.
      */
-    private void dismissOrSendAction(Dialog dialog1, String action) {
-        if (dialog1 != null) {
-            if ((action.equals("com.mellevex.assistivetouch_ACTION_BACK") || action.equals("com.mellevex.assistivetouch_ACTION_TAKE_SCREENSHOT")) && (dialog1 instanceof AnimatedDialog)) {
-                ((AnimatedDialog) dialog1).dismissFast();
+    private void dismissOrSendAction(Dialog callerDialog, String action) {
+        if (callerDialog != null) {
+            if ((action.equals("com.mellevex.assistivetouch_ACTION_BACK") || action.equals("com.mellevex.assistivetouch_ACTION_TAKE_SCREENSHOT")) && (callerDialog instanceof AnimatedDialog)) {
+                ((AnimatedDialog) callerDialog).dismissFast();
             } else {
-                dialog1.dismiss();
+                callerDialog.dismiss();
             }
         }
     }

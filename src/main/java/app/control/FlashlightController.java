@@ -22,8 +22,8 @@ public class FlashlightController {
 
     public FlashlightController(Context context) {
         this.context = context;
-        EasyTouchApplication g = ((EasyTouchApplication)context.getApplicationContext());
-        flashOn = g.flashlightOn;
+        EasyTouchApplication app = ((EasyTouchApplication)context.getApplicationContext());
+        flashOn = app.flashlightOn;
     }
 
     /**
@@ -51,8 +51,8 @@ public class FlashlightController {
         }
     }
     public void refreshFlashState(){
-        EasyTouchApplication g = ((EasyTouchApplication)context.getApplicationContext());
-        flashOn = g.flashlightOn;
+        EasyTouchApplication app = ((EasyTouchApplication)context.getApplicationContext());
+        flashOn = app.flashlightOn;
     }
 
 

@@ -20,7 +20,6 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -75,14 +74,14 @@ public class ScreenshotController {
      * Re-creating a channel with the same id is allowed and keeps the existing one, so calling
      * this on every screenshot is harmless. Needs API 26 or higher.
      */
-    private String createChannel(String NOTIFICATION_CHANNEL_ID,String channelName){
+    private String createChannel(String channelId,String channelName){
 
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(notificationChannel);
-            return NOTIFICATION_CHANNEL_ID;
+            return channelId;
 
     }
 
@@ -96,31 +95,31 @@ public class ScreenshotController {
             instance = new ScreenshotController(context);
         return instance;
     }
-    private void showScreenshotNotification(String imgNotPath,Bitmap bitmap) {
+    private void showScreenshotNotification(String imagePath,Bitmap bitmap) {
         // Stays empty below API 26, where the builder ignores the channel id.
-        String NOTIFICATION_CHANNEL_ID="";
+        String channelId="";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-             NOTIFICATION_CHANNEL_ID = "screenshots";
+             channelId = "screenshots";
             String channelName = "My Background Service";
-            createChannel(NOTIFICATION_CHANNEL_ID, channelName);
+            createChannel(channelId, channelName);
         }
         Intent fileIntent = new Intent();
         fileIntent.setAction(android.content.Intent.ACTION_VIEW);
-        File file = new File(imgNotPath);
+        File file = new File(imagePath);
         // The authority must match a provider declared as package name plus ".provider", or this
         // throws and no notification is shown.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri imageUri = FileProvider.getUriForFile(
                 context,
                 context.getApplicationContext()
                         .getPackageName() + ".provider", file);
-        fileIntent.setDataAndType(  apkURI , "image/*");
+        fileIntent.setDataAndType(  imageUri , "image/*");
         fileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 0 with no flags reuses any earlier pending intent of the same shape, so a
         // tap on a later notification may open the older extra data.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, fileIntent, 0);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.ic_filter_center_focus_white_36dp);
         builder.setLargeIcon(bitmap);
         builder.setContentTitle("Screenshot captured");
@@ -131,7 +130,7 @@ public class ScreenshotController {
         notiStyle.bigPicture(bitmap);
         notiStyle.bigLargeIcon(bitmap);
         builder.setStyle(notiStyle);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         final Notification notification = builder.build();
 
         //Add notification to display.
@@ -179,9 +178,7 @@ public class ScreenshotController {
     {
 
         Date date = new Date();
-        CharSequence now = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
         try {
-            File imgNotPath = null;
             final File folder = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File screenshots = new File(folder, "Screenshots");
@@ -190,8 +187,7 @@ public class ScreenshotController {
 
             PermissionUtils.logDebug("screenshot folder = " + screenshots.getAbsolutePath());
 
-            // The name comes from Date.toString, so it contains spaces and colons. The formatted
-            // "now" value is not used.
+            // The name comes from Date.toString, so it contains spaces and colons.
             final String imgPath = screenshots.toString() + "/" + date + ".jpg";
 
             Display display = windowManager.getDefaultDisplay();

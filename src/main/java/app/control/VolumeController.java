@@ -18,9 +18,6 @@ public class VolumeController {
     public VolumeController(Context context) {
         this.context = context;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // These maxima are read but not kept. Use getMaxVolume instead.
-        int maxSystemVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int maxMediaVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public int getRingerMode() {
@@ -31,16 +28,15 @@ public class VolumeController {
         return this.audioManager.getStreamMaxVolume(stream);
     }
 
-    public int getVolume(int filterStreamType) {
-        return this.audioManager.getStreamVolume(filterStreamType);
+    public int getVolume(int stream) {
+        return this.audioManager.getStreamVolume(stream);
     }
 
     public void requestVolumeKeyAccess() {
         try {
             Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
-            // Equal to Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-            // Activity.
-            intent.addFlags(268435456);
+            // A new task is needed when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             Toast.makeText(this.context, R.string.str_actived_volume_key, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

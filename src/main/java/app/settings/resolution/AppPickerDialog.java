@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -67,7 +69,6 @@ public class AppPickerDialog extends Dialog {
             // snapshot the original entries would be lost.
             this.allItems = new ArrayList(arrayList);
             this.context = context;
-            context.getPackageManager();
         }
 
         public void filter(String charText) {
@@ -117,7 +118,7 @@ public class AppPickerDialog extends Dialog {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final AppInfo appInfo = (AppInfo) this.items.get(i);
+            final AppInfo appInfo = this.items.get(i);
             // A load still running for the entry this row showed before must not draw over it.
             if (viewHolder.loader != null) {
                 viewHolder.loader.cancel(false);
@@ -138,9 +139,8 @@ public class AppPickerDialog extends Dialog {
                         length = lowerTitle.length();
                     }
                     Spannable spannable = Spannable.Factory.getInstance().newSpannable(title);
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge is not
-                    // coloured.
-                    spannable.setSpan(new ForegroundColorSpan(Color.RED), i, length, 33);
+                    // Text typed at either edge is not coloured.
+                    spannable.setSpan(new ForegroundColorSpan(Color.RED), i, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewHolder.label.setText(spannable, TextView.BufferType.SPANNABLE);
                 }
                 // Known action ids get a rounded background and a built-in icon; 1052 loads its
@@ -207,8 +207,8 @@ public class AppPickerDialog extends Dialog {
         super(context);
         this.apps = data;
         this.context = context;
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        requestWindowFeature(1);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         initViews();
     }
 
@@ -254,9 +254,8 @@ public class AppPickerDialog extends Dialog {
         gridView.scrollTo(0,0);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(getWindow().getAttributes());
-        // -1 is MATCH_PARENT for both sizes.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         super.show();
         // Applied after super.show() so the window exists and the dialog fills the screen.
         getWindow().setAttributes(lp);

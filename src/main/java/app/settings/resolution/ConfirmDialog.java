@@ -15,9 +15,9 @@ import zentavan.controlcenterios.screenrecorderios.R;
 public class ConfirmDialog extends Dialog {
     private ConfirmListener listener;
 
-    public ConfirmDialog(Context context, ConfirmListener c, int themeResId) {
+    public ConfirmDialog(Context context, ConfirmListener listener, int themeResId) {
         super(context, themeResId);
-        this.listener = c;
+        this.listener = listener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.deactive_dialog);

@@ -87,7 +87,7 @@ public class LanguageDialog extends Dialog {
                 // commit writes synchronously, so the stored language is in place before it is
                 // applied.
                 editor.commit();
-                ((PermissionUtils) null).applyLanguage(getContext());
+                PermissionUtils.applyLanguage(getContext());
                 if (listener != null) {
                     listener.onLanguageChanged();
                 }

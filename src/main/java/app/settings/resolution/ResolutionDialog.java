@@ -3,6 +3,7 @@ package app.settings.resolution;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -29,8 +30,7 @@ public class ResolutionDialog extends Dialog {
         BIT_RATE,
         FRAME_RATE
     }
-    // preference key the chosen value is stored under
-    private String selected;
+    private String prefKey;
     ArrayList<OptionItem> items;
     /**
      * Shows itself at the end of construction, so callers only need to create it.
@@ -38,7 +38,7 @@ public class ResolutionDialog extends Dialog {
     public ResolutionDialog(final Context context, OptionType optionType, final TextView textView) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_resolution_layout);
 
         ListView listView = (ListView) findViewById(R.id.listView);
@@ -49,20 +49,20 @@ public class ResolutionDialog extends Dialog {
         if (optionType == OptionType.RESOLUTION) {
             items = createResolutionItems();
             txtTitle.setText(R.string.txt_resolution);
-            selected = PrefsUtils.resolutionKey;
+            prefKey = PrefsUtils.resolutionKey;
             // Defaults match an entry in each list: 1080, 8 and 25. A stored value that matches no
             // entry leaves nothing checked, and dismissing then saves nothing.
-            value = PrefsUtils.getInt(selected, 1080, context);
+            value = PrefsUtils.getInt(prefKey, 1080, context);
         } else if (optionType == OptionType.BIT_RATE) {
             items = createBitRateItems();
             txtTitle.setText(R.string.txt_bit_rate);
-            selected = PrefsUtils.bitRateKey;
-            value = PrefsUtils.getInt(selected, 8, context);
+            prefKey = PrefsUtils.bitRateKey;
+            value = PrefsUtils.getInt(prefKey, 8, context);
         } else if (optionType == OptionType.FRAME_RATE) {
             items = createFrameRateItems();
             txtTitle.setText(R.string.txt_frame_rate);
-            selected = PrefsUtils.frameRateKey;
-            value = PrefsUtils.getInt(selected, 25, context);
+            prefKey = PrefsUtils.frameRateKey;
+            value = PrefsUtils.getInt(prefKey, 25, context);
         }
 
         // Items are matched by id, so each list's ids must be unique or several rows start
@@ -101,7 +101,7 @@ public class ResolutionDialog extends Dialog {
             public void onDismiss(DialogInterface arg0) {
                 for (OptionItem optionItem : items) {
                     if (optionItem.isEnabled()) {
-                        PrefsUtils.putInt(selected, optionItem.getId(), context);
+                        PrefsUtils.putInt(prefKey, optionItem.getId(), context);
                         textView.setText(optionItem.getLabel());
                     }
                 }
