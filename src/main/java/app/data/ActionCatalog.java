@@ -13,25 +13,25 @@ import java.util.Arrays;
  */
 public class ActionCatalog {
 
-    public static final AppInfo ITEM_1 = new AppInfo(1039, "Screen record", null);
-    public static final AppInfo ITEM_2 = new AppInfo(1020, "Screenshot", null);
-    public static final AppInfo ITEM_3 = new AppInfo(1010, "Flashlight", null);
-    public static final AppInfo ITEM_4 = new AppInfo(1035, "Camera", null);
-    public static final AppInfo ITEM_5 = new AppInfo(1050, "Clock", null);
-    public static final AppInfo ITEM_6 = new AppInfo(1051, "Calculator", null);
+    public static final AppInfo SCREEN_RECORD = new AppInfo(1039, "Screen record", null);
+    public static final AppInfo SCREENSHOT = new AppInfo(1020, "Screenshot", null);
+    public static final AppInfo FLASHLIGHT = new AppInfo(1010, "Flashlight", null);
+    public static final AppInfo CAMERA = new AppInfo(1035, "Camera", null);
+    public static final AppInfo CLOCK = new AppInfo(1050, "Clock", null);
+    public static final AppInfo CALCULATOR = new AppInfo(1051, "Calculator", null);
 
     /**
      * All six actions, in slot order; also the panel's list until the user saves one.
      */
     public static ArrayList<AppInfo> getPopupActions() {
-        return new ArrayList<>(Arrays.asList(ITEM_1, ITEM_2, ITEM_3, ITEM_4, ITEM_5, ITEM_6));
+        return new ArrayList<>(Arrays.asList(SCREEN_RECORD, SCREENSHOT, FLASHLIGHT, CAMERA, CLOCK, CALCULATOR));
     }
 
     /**
      * The actions that work without an app to open.
      */
     public static ArrayList<AppInfo> getGestureActions() {
-        return new ArrayList<>(Arrays.asList(ITEM_1, ITEM_2, ITEM_3));
+        return new ArrayList<>(Arrays.asList(SCREEN_RECORD, SCREENSHOT, FLASHLIGHT));
     }
 
     /**

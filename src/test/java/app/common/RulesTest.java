@@ -113,9 +113,9 @@ public class RulesTest {
         assertTrue(PrefsUtils.getDefaultBoolean(app, "flag"));
 
         AppInfo renamed = new AppInfo(1020, "Another title", "some.pkg", 3);
-        assertEquals(ActionCatalog.ITEM_2, renamed);
+        assertEquals(ActionCatalog.SCREENSHOT, renamed);
         assertEquals(1020, renamed.hashCode());
-        assertNotEquals(ActionCatalog.ITEM_3, renamed);
+        assertNotEquals(ActionCatalog.FLASHLIGHT, renamed);
         assertEquals(1, ActionCatalog.getPopupActions().indexOf(renamed));
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ActionAdapter2;
+import theme.PanelSlotAdapter;
 import app.animation.ActivityTransitions;
 import app.data.ActionCatalog;
 import app.common.PermissionUtils;
@@ -37,7 +37,7 @@ public class PanelSettingActivity extends AppCompatActivity {
     private ArrayList<AppInfo> actionItems;
     private ArrayList<AppInfo> appItems;
 
-    private ActionAdapter2 actionAdapter;
+    private PanelSlotAdapter actionAdapter;
     private AppPickerDialog actionDialog;
     private Handler handler = new Handler();
 
@@ -88,7 +88,7 @@ public class PanelSettingActivity extends AppCompatActivity {
 
         Log.d("tester", "actionItems:" + actionItems.size());
 
-        actionAdapter = new ActionAdapter2(this, actionItems);
+        actionAdapter = new PanelSlotAdapter(this, actionItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(actionAdapter);
@@ -100,18 +100,18 @@ public class PanelSettingActivity extends AppCompatActivity {
         helper.attachToRecyclerView(recyclerView);
 
 
-        actionAdapter.setListener(new ActionAdapter2.ActionAdapterListener() {
+        actionAdapter.setListener(new PanelSlotAdapter.ActionAdapterListener() {
             @Override
             public void onItemClick(View v, AppInfo data) {
             }
 
             @Override
-            public void onDragHandleTouch(View holder, int position, RecyclerView.ViewHolder viewHolder) {
+            public void onDragHandleTouch(View view, int position, RecyclerView.ViewHolder viewHolder) {
                 helper.startDrag(viewHolder);
             }
 
             @Override
-            public void onEditItem(View holder, final int position) {
+            public void onEditItem(View view, final int position) {
                 // The picker is built only after the background app scan finishes, so taps on edit
                 // before then do nothing.
                 if (actionDialog != null) {
@@ -148,12 +148,12 @@ public class PanelSettingActivity extends AppCompatActivity {
             protected Object doInBackground(Object[] objects) {
                 final PackageManager pm = getPackageManager();
                 // The six catalog actions always come first, ahead of installed apps.
-                appItems.add(ActionCatalog.ITEM_1);
-                appItems.add(ActionCatalog.ITEM_2);
-                appItems.add(ActionCatalog.ITEM_3);
-                appItems.add(ActionCatalog.ITEM_4);
-                appItems.add(ActionCatalog.ITEM_5);
-                appItems.add(ActionCatalog.ITEM_6);
+                appItems.add(ActionCatalog.SCREEN_RECORD);
+                appItems.add(ActionCatalog.SCREENSHOT);
+                appItems.add(ActionCatalog.FLASHLIGHT);
+                appItems.add(ActionCatalog.CAMERA);
+                appItems.add(ActionCatalog.CLOCK);
+                appItems.add(ActionCatalog.CALCULATOR);
                 List<PackageInfo> packages = pm.getInstalledPackages(0);
                 for (PackageInfo packageInfo : packages) {
                     // Only packages with a launch intent are listed, so services and libraries
@@ -195,9 +195,9 @@ public class PanelSettingActivity extends AppCompatActivity {
      */
     public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
 
-        ActionAdapter2 adapter;
+        PanelSlotAdapter adapter;
 
-        public ItemTouchCallback(ActionAdapter2 adapter) {
+        public ItemTouchCallback(PanelSlotAdapter adapter) {
             super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             this.adapter = adapter;
         }

@@ -100,7 +100,7 @@ public class SettingRulesTest {
         AppInfo notes = new AppInfo(7, "Notes", "com.example.notes");
         notes.setIconUrl("com.example.notes");
         AppPickerDialog dialog = new AppPickerDialog(Robolectric.setupActivity(Activity.class),
-                new ArrayList<>(Arrays.asList(ActionCatalog.ITEM_3, notes)));
+                new ArrayList<>(Arrays.asList(ActionCatalog.FLASHLIGHT, notes)));
         GridView grid = dialog.findViewById(R.id.listView);
         View row = grid.getAdapter().getView(0, null, grid);
         ImageView icon = row.findViewById(R.id.custom_button_layout_img);

@@ -25,14 +25,14 @@ import java.util.Collections;
  * Rows of the panel's slots: icon, title, an edit button and a drag handle. The list is the
  * caller's own and is changed in place.
  */
-public class ActionAdapter2 extends RecyclerView.Adapter<ActionAdapter2.ViewHolder> {
+public class PanelSlotAdapter extends RecyclerView.Adapter<PanelSlotAdapter.ViewHolder> {
 
     public interface ActionAdapterListener {
         void onItemClick(View v, AppInfo data);
 
-        void onDragHandleTouch(View holder, int position, RecyclerView.ViewHolder viewHolder);
+        void onDragHandleTouch(View view, int position, RecyclerView.ViewHolder viewHolder);
 
-        void onEditItem(View holder, int position);
+        void onEditItem(View view, int position);
 
         void onItemLongClick(View v, AppInfo data);
     }
@@ -41,7 +41,7 @@ public class ActionAdapter2 extends RecyclerView.Adapter<ActionAdapter2.ViewHold
     private final ArrayList<AppInfo> items;
     private ActionAdapterListener listener;
 
-    public ActionAdapter2(Context context, ArrayList<AppInfo> items) {
+    public PanelSlotAdapter(Context context, ArrayList<AppInfo> items) {
         this.context = context;
         this.items = items;
     }
