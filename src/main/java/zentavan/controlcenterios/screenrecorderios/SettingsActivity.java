@@ -273,10 +273,10 @@ public class SettingsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar p1) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar p1) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

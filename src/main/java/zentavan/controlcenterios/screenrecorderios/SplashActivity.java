@@ -53,9 +53,9 @@ public class SplashActivity extends AppCompatActivity {
         // SDK initialisation and test device configuration must come before the first ad request.
         MobileAds.initialize(getApplicationContext());
 
-        RequestConfiguration.Builder errorr = new RequestConfiguration.Builder();
-        errorr.setTestDeviceIds(AdManager.testDeviceIds);
-        MobileAds.setRequestConfiguration(errorr.build());
+        RequestConfiguration.Builder configBuilder = new RequestConfiguration.Builder();
+        configBuilder.setTestDeviceIds(AdManager.testDeviceIds);
+        MobileAds.setRequestConfiguration(configBuilder.build());
 
         //Interstitial Initialization
         if (interstitialAd == null) {
@@ -149,22 +149,22 @@ public class SplashActivity extends AppCompatActivity {
         set.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 animationDone = true;
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 animationDone = true;
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
         });

@@ -144,8 +144,8 @@ public class TransparentActivity extends AppCompatActivity
 
 		if (requestCode == 10054)
 		{
-			// -1 is Activity.RESULT_OK. Any other result, including a cancel, closes the screen.
-			if (resultCode == -1)
+			// Any other result, including a cancel, closes the screen.
+			if (resultCode == RESULT_OK)
 			{
 				PermissionUtils.logDebug("TransparentActivity Got media projection");
 				Handler handler = new Handler(getMainLooper());

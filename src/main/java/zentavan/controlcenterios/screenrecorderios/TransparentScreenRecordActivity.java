@@ -100,8 +100,8 @@ public class TransparentScreenRecordActivity extends ScreenCaptureBaseActivity
 		// dialog, which it keeps in dialog while it is showing.
 		requestRecordPermissions();
 
-		// This condition has the same operator precedence as at 737. While permissions are
-		// missing, capture waits for onRequestPermissionsResult with request code 123.
+		// This condition has the same operator precedence as in onBackPressed. While permissions
+		// are missing, capture waits for onRequestPermissionsResult with request code 123.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
 				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -152,14 +152,14 @@ public class TransparentScreenRecordActivity extends ScreenCaptureBaseActivity
 	{
 		view.setVisibility(View.VISIBLE);
 		// Grows from 30% to full size, scaled about the view's centre.
-		ScaleAnimation rotateAnim = new ScaleAnimation(0.3f, 1, 0.3f, 1,
+		ScaleAnimation scaleAnim = new ScaleAnimation(0.3f, 1, 0.3f, 1,
 				Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
 				.5f);
 
-		rotateAnim.setDuration(800);
+		scaleAnim.setDuration(800);
 
-		rotateAnim.setFillAfter(true);
-		rotateAnim.setAnimationListener(new Animation.AnimationListener()
+		scaleAnim.setFillAfter(true);
+		scaleAnim.setAnimationListener(new Animation.AnimationListener()
 		{
 
 			@Override
@@ -173,14 +173,14 @@ public class TransparentScreenRecordActivity extends ScreenCaptureBaseActivity
 			}
 
 			@Override
-			public void onAnimationEnd(Animation p1)
+			public void onAnimationEnd(Animation animation)
 			{
 				// Clearing the animation drops the fillAfter state, so the view returns to its
 				// normal scale.
 				view.clearAnimation();
 			}
 		});
-		view.startAnimation(rotateAnim);
+		view.startAnimation(scaleAnim);
 
 		view.setFocusable(true);
 		view.setClickable(true);
