@@ -34,9 +34,6 @@ public class CameraActionView extends ImageViewClickAnimation
     }
 
     public final void setupListeners(Context context) {
-        // The result is discarded; this call has no visible effect.
-        context.getPackageManager();
-
         setOnClickListener(this);
         setOnLongClickListener(this);
     }

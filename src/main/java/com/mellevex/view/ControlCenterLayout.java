@@ -394,7 +394,6 @@ public class ControlCenterLayout extends FrameLayout implements View.OnTouchList
         addView(LayoutInflater.from(getContext())
                 .inflate(isLandscapeFiveButtons() ? (R.layout.control_center_layout_land_5_button) : R.layout.control_center_layout, null, false));
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
-        configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         minDistance = getResources().getDimensionPixelSize(R.dimen.min_distance);
         sideMargin = getResources().getDimensionPixelOffset(R.dimen.margin_normal) + getResources().getDimensionPixelOffset(R.dimen.padding_parent_left_right);

@@ -457,7 +457,6 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         try {
             this.context = context;
             LayoutInflater.from(context).inflate(R.layout.music_panel, this, true);
-            this.getResources();
             this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             ImageViewClickAnimation button = (ImageViewClickAnimation)this.findViewById(R.id.previous);
             button.setOnClickListener(this.clickListener);
@@ -467,7 +466,6 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             button.setOnTouchListener(this);
             this.playPauseButton = (ImageViewClickAnimation)this.findViewById(R.id.play_pause);
             this.playPauseButton.setOnClickListener(this.clickListener);
-            this.isMusicPlaying();
             if (this.playPauseButton != null) {
                 this.playPauseButton.setOnTouchListener(this);
                 isPlaying = this.isMusicPlaying();
@@ -821,8 +819,6 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                         } else {
                             MusicPanelLayout.this.showPermissionHint("EXTRA_STORAGE_PERMISSION");
                         }
-
-                        extras.toString();
                     }
                 } catch (Throwable throwable) {
                     throwable.getMessage();

@@ -21,7 +21,6 @@ public class ScalingRelativeLayout extends RelativeLayout {
         // Scales up while pressed and springs back on release or cancel. Click handling is still
         // left to the superclass.
         if (event != null) {
-            event.getAction();
             ViewPropertyAnimator animator = null;
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
