@@ -49,7 +49,7 @@ public class BrightnessExpandedLayout extends ExpandedLayout implements View.OnC
         // disabled.
         boolean automatic = true;
         try {
-            automatic = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+            automatic = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException ignored) {
         }
         return automatic;
