@@ -121,35 +121,35 @@ public class PermissionUtils {
                 bsum -= boutsum;
                 // Oldest entry in the ring: the pixel leaving the window.
                 int stackstart = ((stackpointer - radius) + div) % div;
-                int[] sir2 = stack[stackstart];
-                routsum -= sir2[0];
-                goutsum -= sir2[1];
-                boutsum -= sir2[2];
+                int[] sir = stack[stackstart];
+                routsum -= sir[0];
+                goutsum -= sir[1];
+                boutsum -= sir[2];
                 // The clamped index depends only on x, so it is computed on the first row and
                 // reused for the others.
                 if (y == 0) {
                     vmin[x] = Math.min(x + radius + 1, wm);
                 }
-                int p2 = pix[yw + vmin[x]];
-                sir2[0] = (16711680 & p2) >> 16;
-                sir2[1] = (65280 & p2) >> 8;
-                sir2[2] = (p2 & 255);
-                rinsum += sir2[0];
-                ginsum += sir2[1];
-                binsum += sir2[2];
+                int p = pix[yw + vmin[x]];
+                sir[0] = (16711680 & p) >> 16;
+                sir[1] = (65280 & p) >> 8;
+                sir[2] = (p & 255);
+                rinsum += sir[0];
+                ginsum += sir[1];
+                binsum += sir[2];
                 rsum += rinsum;
                 gsum += ginsum;
                 bsum += binsum;
                 stackpointer++;
                 stackpointer %= div;
                 // The new centre entry passes from the incoming half to the outgoing half.
-                sir2 = stack[stackpointer % div];
-                routsum += sir2[0];
-                goutsum += sir2[1];
-                boutsum += sir2[2];
-                rinsum -= sir2[0];
-                ginsum -= sir2[1];
-                binsum -= sir2[2];
+                sir = stack[stackpointer % div];
+                routsum += sir[0];
+                goutsum += sir[1];
+                boutsum += sir[2];
+                rinsum -= sir[0];
+                ginsum -= sir[1];
+                binsum -= sir[2];
                 xw++;
             }
             yw += w;
@@ -168,69 +168,69 @@ public class PermissionUtils {
             boutsum = 0;
             // yp starts radius rows above the top. Math.max clamps the sample to row 0.
             int yp = -radius * w;
-            int i2 = -radius;
-            while (i2 <= radius) {
+            int i = -radius;
+            while (i <= radius) {
                 int yi = Math.max(0, yp) + x;
-                int[] sir3 = stack[i2 + radius];
-                sir3[0] = r[yi];
-                sir3[1] = g[yi];
-                sir3[2] = b[yi];
-                int rbs2 = r1 - Math.abs(i2);
-                rsum += r[yi] * rbs2;
-                gsum += g[yi] * rbs2;
-                bsum += b[yi] * rbs2;
-                if (i2 > 0) {
-                    rinsum += sir3[0];
-                    ginsum += sir3[1];
-                    binsum += sir3[2];
+                int[] sir = stack[i + radius];
+                sir[0] = r[yi];
+                sir[1] = g[yi];
+                sir[2] = b[yi];
+                int rbs = r1 - Math.abs(i);
+                rsum += r[yi] * rbs;
+                gsum += g[yi] * rbs;
+                bsum += b[yi] * rbs;
+                if (i > 0) {
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
                 } else {
-                    routsum += sir3[0];
-                    goutsum += sir3[1];
-                    boutsum += sir3[2];
+                    routsum += sir[0];
+                    goutsum += sir[1];
+                    boutsum += sir[2];
                 }
                 // Stops advancing at the last row, so short bitmaps repeat the bottom row instead
                 // of reading past it.
-                if (i2 < hm) {
+                if (i < hm) {
                     yp += w;
                 }
-                i2++;
+                i++;
             }
             int yi = x;
-            int stackpointer2 = radius;
-            for (int y2 = 0; y2 < h; y2++) {
+            int stackpointer = radius;
+            for (int y = 0; y < h; y++) {
                 pix[yi] = (pix[yi] & -16777216) | (dv[rsum] << 16) | (dv[gsum] << 8) | dv[bsum];
                 rsum -= routsum;
                 gsum -= goutsum;
                 bsum -= boutsum;
-                int stackstart2 = ((stackpointer2 - radius) + div) % div;
-                int[] sir4 = stack[stackstart2];
-                routsum -= sir4[0];
-                goutsum -= sir4[1];
-                boutsum -= sir4[2];
+                int stackstart = ((stackpointer - radius) + div) % div;
+                int[] sir = stack[stackstart];
+                routsum -= sir[0];
+                goutsum -= sir[1];
+                boutsum -= sir[2];
                 if (x == 0) {
                     // Stored as a row offset, already multiplied by w. vmin is shared with the
                     // first pass, which is why it is sized to the larger side.
-                    vmin[y2] = Math.min(y2 + r1, hm) * w;
+                    vmin[y] = Math.min(y + r1, hm) * w;
                 }
-                int p3 = x + vmin[y2];
-                sir4[0] = r[p3];
-                sir4[1] = g[p3];
-                sir4[2] = b[p3];
-                rinsum += sir4[0];
-                ginsum += sir4[1];
-                binsum += sir4[2];
+                int p = x + vmin[y];
+                sir[0] = r[p];
+                sir[1] = g[p];
+                sir[2] = b[p];
+                rinsum += sir[0];
+                ginsum += sir[1];
+                binsum += sir[2];
                 rsum += rinsum;
                 gsum += ginsum;
                 bsum += binsum;
-                stackpointer2++;
-                stackpointer2 %= div;
-                sir4 = stack[stackpointer2];
-                routsum += sir4[0];
-                goutsum += sir4[1];
-                boutsum += sir4[2];
-                rinsum -= sir4[0];
-                ginsum -= sir4[1];
-                binsum -= sir4[2];
+                stackpointer++;
+                stackpointer %= div;
+                sir = stack[stackpointer];
+                routsum += sir[0];
+                goutsum += sir[1];
+                boutsum += sir[2];
+                rinsum -= sir[0];
+                ginsum -= sir[1];
+                binsum -= sir[2];
                 yi += w;
             }
         }
