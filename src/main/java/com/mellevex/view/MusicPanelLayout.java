@@ -269,9 +269,8 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
 
     @Override
     public void onDetachedFromWindow() {
-        Handler handler = this.playbackHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.playbackHandler != null) {
+            this.playbackHandler.removeCallbacksAndMessages(null);
         }
 
         this.unregisterMediaReceiver();
@@ -325,7 +324,6 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
         if (visibility == View.VISIBLE) {
             boolean playing = this.isMusicPlaying();
             isPlaying = playing;
-            ImageViewClickAnimation button = this.playPauseButton;
             int resId;
             if (playing) {
                 resId = R.drawable.ic_pause;
@@ -333,7 +331,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 resId = R.drawable.ic_play;
             }
 
-            button.setImageResource(resId);
+            this.playPauseButton.setImageResource(resId);
         }
 
         super.onVisibilityChanged(changedView, visibility);
@@ -374,7 +372,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 if (albumBitmap != null) {
                     this.albumArt.setImageBitmap(PermissionUtils.scaleBitmapDown(albumBitmap, this.getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
                 } else if (this.hasStoragePermission()) {
-                    (new MusicPanelLayout.AlbumArtLoader(this.getContext(), this.albumArt)).execute(new String[]{artist, album, title});
+                    (new MusicPanelLayout.AlbumArtLoader(this.getContext(), this.albumArt)).execute(artist, album, title);
                 } else {
                     this.showPermissionHint("EXTRA_STORAGE_PERMISSION");
                 }
@@ -445,9 +443,8 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                 throwable.getMessage();
             }
         } else {
-            TextView title = this.titleView;
-            if (title != null) {
-                title.setText("");
+            if (this.titleView != null) {
+                this.titleView.setText("");
             }
         }
 
@@ -469,7 +466,6 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
             if (this.playPauseButton != null) {
                 this.playPauseButton.setOnTouchListener(this);
                 isPlaying = this.isMusicPlaying();
-                ImageViewClickAnimation playButton = this.playPauseButton;
                 int resId;
                 if (isPlaying) {
                     resId = R.drawable.ic_pause;
@@ -477,7 +473,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                     resId = R.drawable.ic_play;
                 }
 
-                playButton.setImageResource(resId);
+                this.playPauseButton.setImageResource(resId);
             }
 
             this.titleView = (TextView)this.findViewById(R.id.player_name);
@@ -815,7 +811,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnTouchLi
                                 bitmap.recycle();
                             }
                         } else if (MusicPanelLayout.this.hasStoragePermission()) {
-                            (new MusicPanelLayout.AlbumArtLoader(MusicPanelLayout.this.getContext(), MusicPanelLayout.this.albumArt)).execute(new String[]{artist, album, track});
+                            (new MusicPanelLayout.AlbumArtLoader(MusicPanelLayout.this.getContext(), MusicPanelLayout.this.albumArt)).execute(artist, album, track);
                         } else {
                             MusicPanelLayout.this.showPermissionHint("EXTRA_STORAGE_PERMISSION");
                         }
